@@ -1,0 +1,182 @@
+package com.renvetro.headphonesmanager.controller.profile;
+
+/**
+ * Every slot and level value here is the same as in ProfileAlphaTwo and ProfileAlphaThree. Only
+ * getKind differs, so a table change meant for all kinds has to be repeated in all three classes.
+ */
+public class ProfileAlphaOne extends ProfileBaseA {
+    @Override
+    public int getSlotA() {
+        return 648;
+    }
+
+    @Override
+    public int getSlotB() {
+        return 268;
+    }
+
+    @Override
+    public int getSlotC() {
+        return 36;
+    }
+
+    @Override
+    public int getSlotD() {
+        return 802;
+    }
+
+    @Override
+    public int getSlotE() {
+        return 646;
+    }
+
+    @Override
+    public int getSlotF() {
+        return 190;
+    }
+
+    /**
+     * Same kind as ProfileBetaOne.
+     */
+    @Override
+    public String getKind() {
+        return "et";
+    }
+
+    /**
+     * LevelA through LevelL and LevelN equal ProfileBetaOne's values except LevelD, which is 124
+     * here and 414 there.
+     */
+    @Override
+    public int getLevelA() {
+        return 0;
+    }
+
+    @Override
+    public int getLevelB() {
+        return 0;
+    }
+
+    @Override
+    public int getLevelC() {
+        return 720;
+    }
+
+    @Override
+    public int getLevelD() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelE() {
+        return 224;
+    }
+
+    @Override
+    public int getLevelF() {
+        return 0;
+    }
+
+    @Override
+    public int getLevelG() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelH() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelI() {
+        return 372;
+    }
+
+    @Override
+    public int getLevelJ() {
+        return 0;
+    }
+
+    @Override
+    public int getLevelK() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelL() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelM() {
+        return 36;
+    }
+
+    @Override
+    public int getLevelN() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelO() {
+        return 648;
+    }
+
+    @Override
+    public int getLevelP() {
+        return 370;
+    }
+
+    @Override
+    public int getLevelQ() {
+        return 36;
+    }
+
+    @Override
+    public int getLevelR() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelS() {
+        return 324;
+    }
+
+    @Override
+    public int getLevelT() {
+        return 370;
+    }
+
+    @Override
+    public int getLevelU() {
+        return 360;
+    }
+
+    @Override
+    public int getLevelV() {
+        return 124;
+    }
+
+    @Override
+    public int getLevelW() {
+        return 324;
+    }
+
+    @Override
+    public int getLevelX() {
+        return 370;
+    }
+
+    /**
+     * The Beta profiles override a boolean isLevelY in place of this int getter.
+     */
+    @Override
+    public int getLevelY() {
+        return 36;
+    }
+
+    @Override
+    public int getLevelZ() {
+        return 514;
+    }
+}

@@ -1,0 +1,20 @@
+package com.renvetro.headphonesmanager.widget;
+
+import android.content.Context;
+
+public class IndexedBaseResourceLoader extends EarphoneSelectButton
+{
+    public IndexedBaseResourceLoader(Context context, int defResId)
+    {
+        super(context, defResId);
+    }
+
+    /**
+     * Same "lc" prefix as IndexedResourceLoader and SimpleCoreResourceLoader return.
+     */
+    @Override
+    String getResourcePrefix()
+    {
+        return "lc";
+    }
+}

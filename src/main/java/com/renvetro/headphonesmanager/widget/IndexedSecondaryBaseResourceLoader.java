@@ -1,0 +1,20 @@
+package com.renvetro.headphonesmanager.widget;
+
+import android.content.Context;
+
+public class IndexedSecondaryBaseResourceLoader extends EarphoneSelectButton
+{
+    public IndexedSecondaryBaseResourceLoader(Context context, int defResId)
+    {
+        super(context, defResId);
+    }
+
+    /**
+     * Same "xc" prefix as IndexedSecondaryResourceLoader and SimpleSecondaryResourceLoader return.
+     */
+    @Override
+    String getResourcePrefix()
+    {
+        return "xc";
+    }
+}
