@@ -206,7 +206,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
      * 接続状態取得
      */
     public boolean isConnected() {
-        return this.deviceManager.isConnected();
+        return this.deviceManager.isServiceBound();
     }
 
     /**
@@ -291,7 +291,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
      * エラー設定
      */
     public void setCounter(Counter counter) {
-        this.deviceManager.setCounter(counter);
+        this.deviceManager.setPendingResponse(counter);
     }
 
 }

@@ -41,7 +41,7 @@ import com.renvetro.headphonesmanager.controller.base.ScaledFragment;
 import com.renvetro.headphonesmanager.model.DebugLog;
 import com.renvetro.headphonesmanager.model.ble.BleService;
 import com.renvetro.headphonesmanager.model.protocol.DeviceProfile;
-import com.renvetro.headphonesmanager.model.StateEvent;
+import com.renvetro.headphonesmanager.model.command.Counter;
 import com.renvetro.headphonesmanager.widget.MessageDialog;
 
 import java.util.ArrayList;
@@ -113,14 +113,14 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	};
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_device_list, container, false);
 		return view;
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		// 1000 is the request code used by requestLocationPermission. The phone-state code 2000
 		// falls through to super.
@@ -133,7 +133,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 				dismissEarphoneAuthDialog();
 				// A stored error is shown first. Scanning resumes only when there is no error and
 				// no known dialog is open.
-				StateEvent.Counter counter = ((HeadphonesManagerApplication) o().getApplication()).getLastError();
+				Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
 				showConnectionError(counter);
 				if (counter == null && !isAnyDialogShowing())
 				{
@@ -147,41 +147,41 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else
 		{
-			super.a(requestCode, permissions, grantResults);
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// The handler runs on the main looper, so the timeout callbacks may touch views directly.
 		timeoutHandler = new TimeoutHandler(Looper.getMainLooper());
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		scannedDevices = new ArrayList<>();
 		ignoredDevices = new ArrayList<>();
-		ListView dummyListView = (ListView) t().findViewById(R.id.dummyListView);
+		ListView dummyListView = (ListView) getView().findViewById(R.id.dummyListView);
 		// Four blank rows, matching the four-row minimum kept by DeviceListAdapter.getCount.
 		String[] strings = {"", "", "", ""};
-		dummyListView.setAdapter(new ArrayAdapter(o(), android.R.layout.simple_list_item_1, strings));
+		dummyListView.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, strings));
 
-		ListView deviceListView = (ListView) t().findViewById(R.id.deviceListListView);
+		ListView deviceListView = (ListView) getView().findViewById(R.id.deviceListListView);
 		deviceListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		deviceListView.setOnItemClickListener(this);
 		// The adapter holds the same list object as scannedDevices. resetDeviceAdapter replaces
 		// both together so that adds from the scan callback stay visible.
-		deviceAdapter = new DeviceListAdapter(o(), scannedDevices);
+		deviceAdapter = new DeviceListAdapter(getActivity(), scannedDevices);
 		deviceListView.setAdapter(deviceAdapter);
 		deviceListView.setItemsCanFocus(false);
 
-		String messageString = a(R.string.user_guide_device_select_1) + "\n\n" + a(R.string.user_guide_device_select_2) + "\n\n" + a(R.string.user_guide_device_select_3);
-		TextView messageTextView = (TextView) t().findViewById(R.id.messageTextView);
+		String messageString = getString(R.string.user_guide_device_select_1) + "\n\n" + getString(R.string.user_guide_device_select_2) + "\n\n" + getString(R.string.user_guide_device_select_3);
+		TextView messageTextView = (TextView) getView().findViewById(R.id.messageTextView);
 		messageTextView.setText(messageString);
 
 		// Overlays swallow touches so the list below cannot be used
@@ -208,9 +208,9 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	 */
 	private void onScanTimeout()
 	{
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			if(!((HeadphonesManagerApplication) o().getApplication()).isWaitingOperation())
+			if(!((HeadphonesManagerApplication) getActivity().getApplication()).isWaitingOperation())
 			{
 				hideProgress();
 				int scanResultCount = scannedDevices.size();
@@ -228,33 +228,33 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	 */
 	private void showProgress()
 	{
-		if (!isEmptyProgressVisible() && t() != null)
+		if (!isEmptyProgressVisible() && getView() != null)
 		{
-			View progressView = t().findViewById(R.id.progressLayout);
+			View progressView = getView().findViewById(R.id.progressLayout);
 			progressView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void hideProgress()
 	{
-		if (t() != null)
+		if (getView() != null)
 		{
-			View progressView = t().findViewById(R.id.progressLayout);
+			View progressView = getView().findViewById(R.id.progressLayout);
 			progressView.setVisibility(View.GONE);
 		}
 	}
 
 	private boolean isProgressVisible()
 	{
-		boolean isVisible = (t() != null && t().findViewById(R.id.progressLayout).getVisibility() == View.VISIBLE);
+		boolean isVisible = (getView() != null && getView().findViewById(R.id.progressLayout).getVisibility() == View.VISIBLE);
 		return isVisible;
 	}
 
 	private void showEmptyProgress()
 	{
-		if (!isProgressVisible() && t() != null)
+		if (!isProgressVisible() && getView() != null)
 		{
-			View emptyProgressView = t().findViewById(R.id.emptyProgressLayout);
+			View emptyProgressView = getView().findViewById(R.id.emptyProgressLayout);
 			emptyProgressView.setVisibility(View.VISIBLE);
 			// Showing the empty-list spinner arms message 2 for 10 s (10 000 ms). It later swaps
 			// in the empty message unless a device arrives first.
@@ -264,73 +264,73 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 
 	private void hideEmptyProgress()
 	{
-		if (t() != null)
+		if (getView() != null)
 		{
-			View emptyProgressView = t().findViewById(R.id.emptyProgressLayout);
+			View emptyProgressView = getView().findViewById(R.id.emptyProgressLayout);
 			emptyProgressView.setVisibility(View.GONE);
-			View emptyMessageView = t().findViewById(R.id.emptyMessageTextView);
+			View emptyMessageView = getView().findViewById(R.id.emptyMessageTextView);
 			emptyMessageView.setVisibility(View.GONE);
 		}
 	}
 
 	private void showEmptyMessage()
 	{
-		if (t() != null)
+		if (getView() != null)
 		{
-			View emptyProgressView = t().findViewById(R.id.emptyProgressLayout);
+			View emptyProgressView = getView().findViewById(R.id.emptyProgressLayout);
 			emptyProgressView.setVisibility(View.GONE);
-			View emptyMessageView = t().findViewById(R.id.emptyMessageTextView);
+			View emptyMessageView = getView().findViewById(R.id.emptyMessageTextView);
 			emptyMessageView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private boolean isEmptyProgressVisible()
 	{
-		boolean isVisible = (t() != null && t().findViewById(R.id.emptyProgressLayout).getVisibility() == View.VISIBLE);
+		boolean isVisible = (getView() != null && getView().findViewById(R.id.emptyProgressLayout).getVisibility() == View.VISIBLE);
 		return isVisible;
 	}
 
 	private void showLocationPermissionDialog()
 	{
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			((DialogActivity) o()).showMessageDialog("LocationPermissionDialog", a(R.string.dialog_permission_error_title), a(R.string.dialog_permission_error_message),
-					a(R.string.dialog_permission_error_button_positive), a(R.string.dialog_permission_error_button_negative));
+			((DialogActivity) getActivity()).showMessageDialog("LocationPermissionDialog", getString(R.string.dialog_permission_error_title), getString(R.string.dialog_permission_error_message),
+					getString(R.string.dialog_permission_error_button_positive), getString(R.string.dialog_permission_error_button_negative));
 		}
 	}
 
 	private void showBluetoothDialog()
 	{
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			((DialogActivity) o()).showMessageDialog("BluetoothDialog", a(R.string.dialog_bluetooth_title), a(R.string.dialog_bluetooth_message),
-					a(R.string.dialog_bluetooth_button_positive), a(R.string.dialog_bluetooth_button_negative));
+			((DialogActivity) getActivity()).showMessageDialog("BluetoothDialog", getString(R.string.dialog_bluetooth_title), getString(R.string.dialog_bluetooth_message),
+					getString(R.string.dialog_bluetooth_button_positive), getString(R.string.dialog_bluetooth_button_negative));
 		}
 	}
 
 	private void showEarphoneAuthDialog()
 	{
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			((DialogActivity) o()).showPositiveMessageDialog("EarphoneAuthDialog", a(R.string.dialog_device_auth_guide_title), a(R.string.dialog_device_auth_guide_message),
-					a(R.string.dialog_device_auth_guide_button));
+			((DialogActivity) getActivity()).showPositiveMessageDialog("EarphoneAuthDialog", getString(R.string.dialog_device_auth_guide_title), getString(R.string.dialog_device_auth_guide_message),
+					getString(R.string.dialog_device_auth_guide_button));
 		}
 	}
 
 	private void dismissEarphoneAuthDialog()
 	{
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			((DialogActivity) o()).dismissDialog("EarphoneAuthDialog");
+			((DialogActivity) getActivity()).dismissDialog("EarphoneAuthDialog");
 		}
 	}
 
 	private boolean isEarphoneAuthDialogShowing()
 	{
 		boolean result = false;
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			result = ((DialogActivity) o()).isDialogShowing("EarphoneAuthDialog");
+			result = ((DialogActivity) getActivity()).isDialogShowing("EarphoneAuthDialog");
 		}
 		return result;
 	}
@@ -341,11 +341,11 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		// These tags must match the ones passed when the dialogs are shown, or a dialog goes
 		// undetected here.
 		String[] dialogTags = {"LocationPermissionDialog", "BluetoothDialog", "ConnectErrorDialog", "DisconnectDialog", "EarphoneAuthDialog"};
-		if (o() != null)
+		if (getActivity() != null)
 		{
 			for (String tag : dialogTags)
 			{
-				if (((DialogActivity) o()).isDialogShowing(tag))
+				if (((DialogActivity) getActivity()).isDialogShowing(tag))
 				{
 					result = true;
 					break;
@@ -357,7 +357,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 
 	private boolean isBluetoothEnabled()
 	{
-		BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		boolean result = false;
 		if (bluetoothAdapter != null)
@@ -386,7 +386,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 				resetDeviceAdapter();
 				targetDevice = null;
 				ignoredDevices = new ArrayList<>();
-				BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+				BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 				BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 				if (bluetoothAdapter != null)
 				{
@@ -416,7 +416,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		if (scanning)
 		{
 			scanning = false;
-			BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+			BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 			if (bluetoothAdapter != null)
 			{
@@ -426,7 +426,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 					bluetoothLeScanner.stopScan(scanCallback);
 				}
 			}
-			((HeadphonesManagerApplication) o().getApplication()).stopDetection();
+			((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
 			if (timeoutHandler.hasMessages(2))
 				timeoutHandler.removeMessages(2);
 			if (timeoutHandler.hasMessages(1))
@@ -442,7 +442,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	private void restartScan()
 	{
 		boolean isBluetoothActive = false;
-		BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		if (bluetoothAdapter != null)
 		{
@@ -450,7 +450,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		if (isBluetoothActive)
 		{
-			String deviceName = PreferenceStore.getConnectedDeviceName(o().getApplicationContext());
+			String deviceName = PreferenceStore.getConnectedDeviceName(getActivity().getApplicationContext());
 			if (!TextUtils.isEmpty(deviceName))
 			{
 				showProgress();
@@ -474,9 +474,9 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 
 	private void resetDeviceAdapter()
 	{
-		ListView deviceListView = (ListView) t().findViewById(R.id.deviceListListView);
+		ListView deviceListView = (ListView) getView().findViewById(R.id.deviceListListView);
 		scannedDevices = new ArrayList<>();
-		deviceAdapter = new DeviceListAdapter(o(), scannedDevices);
+		deviceAdapter = new DeviceListAdapter(getActivity(), scannedDevices);
 		deviceListView.setAdapter(deviceAdapter);
 	}
 
@@ -497,7 +497,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		{
 			dismissEarphoneAuthDialog();
 		}
-		((HeadphonesManagerApplication) o().getApplication()).resetConnection();
+		((HeadphonesManagerApplication) getActivity().getApplication()).resetConnection();
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			ArrayList<BluetoothDevice> bluetoothDeviceList = new ArrayList<>(scannedDevices);
 			DebugLog.logWithTag(TAG, "executeAutoConnectionSequence: bluetoothDeviceList " + bluetoothDeviceList.size());
 			DebugLog.logWithTag(TAG, "executeAutoConnectionSequence: bluetoothDeviceIgnoreList " + ignoredDevices.size());
-			String deviceName = PreferenceStore.getConnectedDeviceName(o().getApplicationContext());
+			String deviceName = PreferenceStore.getConnectedDeviceName(getActivity().getApplicationContext());
 			// Pick the first device with the saved name that is not on the ignore list
 			for (BluetoothDevice device : bluetoothDeviceList)
 			{
@@ -550,8 +550,8 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			if (bluetoothDevice != null)
 			{
 				String deviceType = DeviceProfile.deviceTypeOf(bluetoothDevice);
-				((FragmentChangeActivity) o()).setDeviceType(this, deviceType);
-				((HeadphonesManagerApplication) o().getApplication()).autoConnectDevice(bluetoothDevice);
+				((FragmentChangeActivity) getActivity()).setDeviceType(this, deviceType);
+				((HeadphonesManagerApplication) getActivity().getApplication()).autoConnectDevice(bluetoothDevice);
 				targetDevice = bluetoothDevice;
 			}
 		}
@@ -563,14 +563,14 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	 */
 	private void requestLocationPermission()
 	{
-		if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(o(), Manifest.permission.ACCESS_FINE_LOCATION))
+		if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))
 		{
 			showLocationPermissionDialog();
 		}
 		else
 		{
 			String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
-			android.support.v4.app.ActivityCompat.requestPermissions(o(), permissions, 1000);
+			android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), permissions, 1000);
 		}
 	}
 
@@ -580,9 +580,9 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	 */
 	private void requestPhoneStatePermission()
 	{
-		if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(o(), Manifest.permission.READ_PHONE_STATE))
+		if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE))
 		{
-			int locationCheckResult = android.support.v4.a.c.a(o(), Manifest.permission.ACCESS_FINE_LOCATION);
+			int locationCheckResult = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 			boolean isGrantedLocation = (locationCheckResult == PackageManager.PERMISSION_GRANTED);
 			if (!isGrantedLocation)
 			{
@@ -590,11 +590,11 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			}
 			else
 			{
-				boolean isVisibleFragment = (((FragmentChangeActivity) o()).getCurrentFragment().j().equals("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment"));
+				boolean isVisibleFragment = (((FragmentChangeActivity) getActivity()).getCurrentFragment().getTag().equals("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment"));
 				if (isVisibleFragment)
 				{
-					StateEvent.Counter counter = ((HeadphonesManagerApplication) o().getApplication()).getLastError();
-					((HeadphonesManagerApplication) o().getApplication()).stopDetection();
+					Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
+					((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
 					showConnectionError(counter);
 					if (counter == null && !isAnyDialogShowing())
 					{
@@ -606,45 +606,45 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		else
 		{
 			String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-			android.support.v4.app.ActivityCompat.requestPermissions(o(), permissions, 2000);
+			android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), permissions, 2000);
 		}
 	}
 
 	private void openAppSettings()
 	{
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		Uri uri = Uri.fromParts("package", o().getPackageName(), null);
+		Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
 		intent.setData(uri);
-		a(intent);
+		startActivity(intent);
 	}
 
 	private void openBluetoothSettings()
 	{
 		Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-		a(intent);
+		startActivity(intent);
 	}
 
 	private void applyStatusBarStyle()
 	{
 		// getIdentifier returns 0 when no resource of that name and type exists.
-		int statusBarColorResource = p().getIdentifier("et_status_bar_background_color", "color", m().getPackageName());
-		int lightStatusBarFlagResource = p().getIdentifier("et_flag_light_status_bar", "bool", m().getPackageName());
-		((FragmentChangeActivity) o()).applyStatusBarColor(statusBarColorResource, lightStatusBarFlagResource);
+		int statusBarColorResource = getResources().getIdentifier("et_status_bar_background_color", "color", getContext().getPackageName());
+		int lightStatusBarFlagResource = getResources().getIdentifier("et_flag_light_status_bar", "bool", getContext().getPackageName());
+		((FragmentChangeActivity) getActivity()).applyStatusBarColor(statusBarColorResource, lightStatusBarFlagResource);
 	}
 
 	private void applyToolbarStyle()
 	{
-		int toolbarColorResource = p().getIdentifier("et_toolbar_background_color", "color", m().getPackageName());
-		((FragmentChangeActivity) o()).setToolbarBackground(toolbarColorResource);
-		int toolbarTextColorResource = p().getIdentifier("et_toolbar_text_color", "color", m().getPackageName());
-		((FragmentChangeActivity) o()).setTitleColor(toolbarTextColorResource);
+		int toolbarColorResource = getResources().getIdentifier("et_toolbar_background_color", "color", getContext().getPackageName());
+		((FragmentChangeActivity) getActivity()).setToolbarBackground(toolbarColorResource);
+		int toolbarTextColorResource = getResources().getIdentifier("et_toolbar_text_color", "color", getContext().getPackageName());
+		((FragmentChangeActivity) getActivity()).setTitleColor(toolbarTextColorResource);
 	}
 
 	/**
 	 * Counts 1 and 2 share ConnectErrorDialog, and counts 3 and 4 share DisconnectDialog. Null and
 	 * any other count, such as 5 or 6, show nothing.
 	 */
-	private void showConnectionError(StateEvent.Counter counter)
+	private void showConnectionError(Counter counter)
 	{
 		String tag = null;
 		String title = null;
@@ -658,38 +658,38 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		else if (counter.count == 1)
 		{
 			tag = "ConnectErrorDialog";
-			title = a(R.string.dialog_device_auth_failure_title);
-			message = a(R.string.dialog_device_auth_failure_message);
-			button = a(R.string.dialog_device_auth_failure_button);
+			title = getString(R.string.dialog_device_auth_failure_title);
+			message = getString(R.string.dialog_device_auth_failure_message);
+			button = getString(R.string.dialog_device_auth_failure_button);
 			isResourceAvailable = true;
 		}
 		else if (counter.count == 2)
 		{
 			tag = "ConnectErrorDialog";
-			title = a(R.string.dialog_connection_failure_title);
-			message = a(R.string.dialog_connection_failure_message);
-			button = a(R.string.dialog_connection_failure_button);
+			title = getString(R.string.dialog_connection_failure_title);
+			message = getString(R.string.dialog_connection_failure_message);
+			button = getString(R.string.dialog_connection_failure_button);
 			isResourceAvailable = true;
 		}
 		else if (counter.count == 3)
 		{
 			tag = "DisconnectDialog";
-			title = a(R.string.dialog_disconnect_error_title);
-			message = a(R.string.dialog_disconnect_error_message);
-			button = a(R.string.dialog_disconnect_error_button);
+			title = getString(R.string.dialog_disconnect_error_title);
+			message = getString(R.string.dialog_disconnect_error_message);
+			button = getString(R.string.dialog_disconnect_error_button);
 			isResourceAvailable = true;
 		}
 		else if (counter.count == 4)
 		{
 			tag = "DisconnectDialog";
-			title = a(R.string.dialog_disconnect_error_find_earphone_title);
-			message = a(R.string.dialog_disconnect_error_find_earphone_message);
-			button = a(R.string.dialog_disconnect_error_find_earphone_button);
+			title = getString(R.string.dialog_disconnect_error_find_earphone_title);
+			message = getString(R.string.dialog_disconnect_error_find_earphone_message);
+			button = getString(R.string.dialog_disconnect_error_find_earphone_button);
 			isResourceAvailable = true;
 		}
-		if (isResourceAvailable && o() != null)
+		if (isResourceAvailable && getActivity() != null)
 		{
-			((FragmentChangeActivity) o()).showPositiveMessageDialog(tag, title, message, button);
+			((FragmentChangeActivity) getActivity()).showPositiveMessageDialog(tag, title, message, button);
 		}
 	}
 
@@ -698,7 +698,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	{
 		// A cancelled DisconnectDialog restarts the scan, the same as its positive button. A
 		// cancelled LocationPermissionDialog has no branch here.
-		String tag = dialog.j();
+		String tag = dialog.getTag();
 		if ("ConnectErrorDialog".equals(tag))
 		{
 		}
@@ -708,13 +708,13 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else if ("EarphoneAuthDialog".equals(tag))
 		{
-			((HeadphonesManagerApplication) o().getApplication()).startDetection();
+			((HeadphonesManagerApplication) getActivity().getApplication()).startDetection();
 		}
 		else if ("BluetoothDialog".equals(tag))
 		{
 			// Bluetooth is not checked again here. If it is still off, startLeScan does nothing,
 			// and only the armed timeout clears the spinner.
-			String deviceName = PreferenceStore.getConnectedDeviceName(o().getApplicationContext());
+			String deviceName = PreferenceStore.getConnectedDeviceName(getActivity().getApplicationContext());
 			if (!TextUtils.isEmpty(deviceName))
 			{
 				resetDeviceAdapter();
@@ -737,7 +737,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	@Override
 	public void onPositive(MessageDialog dialog, int edittextId)
 	{
-		String tag = dialog.j();
+		String tag = dialog.getTag();
 		if ("ConnectErrorDialog".equals(tag))
 		{
 		}
@@ -747,7 +747,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else if ("EarphoneAuthDialog".equals(tag))
 		{
-			((HeadphonesManagerApplication) o().getApplication()).startDetection();
+			((HeadphonesManagerApplication) getActivity().getApplication()).startDetection();
 		}
 		else if ("LocationPermissionDialog".equals(tag))
 		{
@@ -762,11 +762,11 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	@Override
 	public void onNegative(MessageDialog dialog, int edittextId)
 	{
-		String tag = dialog.j();
+		String tag = dialog.getTag();
 		if ("LocationPermissionDialog".equals(tag))
 		{
 			// Scanning is attempted even though location permission was declined.
-			String deviceName = PreferenceStore.getConnectedDeviceName(o().getApplicationContext());
+			String deviceName = PreferenceStore.getConnectedDeviceName(getActivity().getApplicationContext());
 			if (!TextUtils.isEmpty(deviceName))
 			{
 				showProgress();
@@ -784,7 +784,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else if ("BluetoothDialog".equals(tag))
 		{
-			String deviceName = PreferenceStore.getConnectedDeviceName(o().getApplicationContext());
+			String deviceName = PreferenceStore.getConnectedDeviceName(getActivity().getApplicationContext());
 			if (!TextUtils.isEmpty(deviceName))
 			{
 				resetDeviceAdapter();
@@ -816,8 +816,8 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			targetDevice = bluetoothDevice;
 			showProgress();
 			String deviceType = DeviceProfile.deviceTypeOf(bluetoothDevice);
-			((FragmentChangeActivity) o()).setDeviceType(this, deviceType);
-			((HeadphonesManagerApplication) o().getApplication()).connectDevice(bluetoothDevice);
+			((FragmentChangeActivity) getActivity()).setDeviceType(this, deviceType);
+			((HeadphonesManagerApplication) getActivity().getApplication()).connectDevice(bluetoothDevice);
 		}
 	}
 
@@ -832,7 +832,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			if (scanning)
 			{
 				DebugLog.logWithTag(TAG, "startLeScan: isLeScan true");
-				BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+				BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 				BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 				if (bluetoothAdapter != null)
 				{
@@ -861,26 +861,26 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onPause()
+	public void onEarphoneAuthSuccess()
 	{
 		dismissEarphoneAuthDialog();
 		showProgress();
 	}
 
 	@Override
-	public void u()
+	public void onResume()
 	{
-		super.u();
-		ScaledFragment currentFragment = ((FragmentChangeActivity) o()).getCurrentFragment();
+		super.onResume();
+		ScaledFragment currentFragment = ((FragmentChangeActivity) getActivity()).getCurrentFragment();
 		// A null current fragment counts as not visible here. The later checks in this method
 		// assume it is not null.
-		boolean isVisibleFragment = ("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment".equals((currentFragment != null ? currentFragment.j(): null)));
+		boolean isVisibleFragment = ("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment".equals((currentFragment != null ? currentFragment.getTag(): null)));
 		if (isVisibleFragment)
 		{
-			o().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		// Phone state is checked before location. A scan starts only after both are granted.
-		int phoneStateCheckResult = android.support.v4.a.c.a(o(), Manifest.permission.READ_PHONE_STATE);
+		int phoneStateCheckResult = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
 		boolean isGrantedPhoneState = (phoneStateCheckResult == PackageManager.PERMISSION_GRANTED);
 		if (!isGrantedPhoneState)
 		{
@@ -888,7 +888,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else
 		{
-			int locationCheckResult = android.support.v4.a.c.a(o(), Manifest.permission.ACCESS_FINE_LOCATION);
+			int locationCheckResult = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 			boolean isGrantedLocation = (locationCheckResult == PackageManager.PERMISSION_GRANTED);
 			if (!isGrantedLocation)
 			{
@@ -896,11 +896,11 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			}
 			else
 			{
-				isVisibleFragment = (((FragmentChangeActivity) o()).getCurrentFragment().j().equals("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment"));
+				isVisibleFragment = (((FragmentChangeActivity) getActivity()).getCurrentFragment().getTag().equals("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment"));
 				if (isVisibleFragment)
 				{
-					StateEvent.Counter counter = ((HeadphonesManagerApplication) o().getApplication()).getLastError();
-					((HeadphonesManagerApplication) o().getApplication()).stopDetection();
+					Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
+					((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
 					showConnectionError(counter);
 					if (counter == null && !isAnyDialogShowing())
 					{
@@ -914,7 +914,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	@Override
 	public void onShow()
 	{
-		((FragmentChangeActivity) o()).pushFragment("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.HomeFragment");
+		((FragmentChangeActivity) getActivity()).pushFragment("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.HomeFragment");
 		hideProgress();
 		stopLeScan();
 	}
@@ -930,44 +930,44 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	{
 		stopLeScan();
 		resetConnectionUi();
-		StateEvent.Counter counter = new StateEvent.Counter();
+		Counter counter = new Counter();
 		// Count 6 is the value onViewDestroyed handles by only hiding the progress overlay.
 		counter.count = 6;
-		((HeadphonesManagerApplication) o().getApplication()).onServiceBound(counter);
+		((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(counter);
 	}
 
 	@Override
-	public void onStart()
+	public void onBackStackPushed()
 	{
-		o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
-	public void v()
+	public void onPause()
 	{
-		super.v();
+		super.onPause();
 		stopLeScan();
-		ScaledFragment currentFragment = ((FragmentChangeActivity) o()).getCurrentFragment();
-		boolean isVisibleFragment = ("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment".equals((currentFragment != null ? currentFragment.j(): null)));
+		ScaledFragment currentFragment = ((FragmentChangeActivity) getActivity()).getCurrentFragment();
+		boolean isVisibleFragment = ("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment".equals((currentFragment != null ? currentFragment.getTag(): null)));
 		if (isVisibleFragment)
 		{
-			o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			resetConnectionUi();
 		}
 	}
 
 	@Override
-	public void onStop()
+	public void onBackStackPopped()
 	{
-		StateEvent.Counter counter = ((HeadphonesManagerApplication) o().getApplication()).getLastError();
-		((HeadphonesManagerApplication) o().getApplication()).stopDetection();
+		Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
+		((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
 		showConnectionError(counter);
 		// The scan starts only when there is no stored error and no scan is flagged. A
 		// Bluetooth-off state asks the user instead.
 		if (counter == null && !scanning)
 		{
 			boolean isBluetoothActive = false;
-			BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+			BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 			if (bluetoothAdapter != null)
 			{
@@ -990,9 +990,9 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	@Override
 	public void onDisconnected()
 	{
-		if (o() != null)
+		if (getActivity() != null)
 		{
-			int locationCheckResult = android.support.v4.a.c.a(o(), Manifest.permission.ACCESS_FINE_LOCATION);
+			int locationCheckResult = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 			boolean isGrantedLocation = (locationCheckResult == PackageManager.PERMISSION_GRANTED);
 			if (!isGrantedLocation)
 			{
@@ -1000,11 +1000,11 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			}
 			else
 			{
-				boolean isVisibleFragment = (((FragmentChangeActivity) o()).getCurrentFragment().j().equals("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment"));
+				boolean isVisibleFragment = (((FragmentChangeActivity) getActivity()).getCurrentFragment().getTag().equals("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.DeviceListFragment"));
 				if (isVisibleFragment)
 				{
-					StateEvent.Counter counter = ((HeadphonesManagerApplication) o().getApplication()).getLastError();
-					((HeadphonesManagerApplication) o().getApplication()).stopDetection();
+					Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
+					((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
 					showConnectionError(counter);
 					if (counter == null && !isAnyDialogShowing())
 					{
@@ -1024,7 +1024,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	public void onViewDestroyed()
 	{
 		boolean isBluetoothActive = false;
-		BluetoothManager bluetoothManager = (BluetoothManager) o().getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		if (bluetoothAdapter != null)
 		{
@@ -1035,8 +1035,8 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			scannedDevices.clear();
 			deviceAdapter.notifyDataSetChanged();
 		}
-		StateEvent.Counter counter = ((HeadphonesManagerApplication) o().getApplication()).getLastError();
-		((HeadphonesManagerApplication) o().getApplication()).stopDetection();
+		Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
+		((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
 		// Count 5 puts the current target on the ignore list and retries with the next device of
 		// the saved name. The overlay stays up while the auto-connect timeout is pending.
 		if (counter != null && counter.count == 5)
@@ -1057,7 +1057,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		{
 			dismissEarphoneAuthDialog();
 			hideProgress();
-			counter = new StateEvent.Counter();
+			counter = new Counter();
 			counter.count = 1;
 			showConnectionError(counter);
 			DebugLog.logWithTag(TAG, "onLostDevice: AuthFailure");
@@ -1066,7 +1066,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		{
 			dismissEarphoneAuthDialog();
 			hideProgress();
-			counter = new StateEvent.Counter();
+			counter = new Counter();
 			counter.count = 2;
 			showConnectionError(counter);
 			DebugLog.logWithTag(TAG, "onLostDevice: ConnectionFailure");
@@ -1177,9 +1177,9 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onConnectionStatusChanged(StateEvent.Counter counter)
+	public void onCounterReceived(Counter counter)
 	{
-		((HeadphonesManagerApplication) o().getApplication()).onServiceBound(counter);
+		((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(counter);
 	}
 
 }

@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.renvetro.headphone.hm1.R;
 import com.renvetro.headphonesmanager.HeadphonesManagerApplication;
 import com.renvetro.headphonesmanager.PreferenceStore;
+import com.renvetro.headphonesmanager.controller.base.DeviceFindFragment;
+import com.renvetro.headphonesmanager.controller.base.DeviceStatusFragment;
 import com.renvetro.headphonesmanager.controller.base.DialogActivity;
 import com.renvetro.headphonesmanager.controller.base.FragmentViewCallback;
 import com.renvetro.headphonesmanager.controller.base.ScaledFragment;
 import com.renvetro.headphonesmanager.model.DebugLog;
-import com.renvetro.headphonesmanager.model.detection.DetectionError;
-import com.renvetro.headphonesmanager.model.device.DeviceControlState;
+import com.renvetro.headphonesmanager.model.command.Counter;
+import com.renvetro.headphonesmanager.model.protocol.Frame;
 
 import java.io.Serializable;
 
@@ -95,13 +97,13 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
 		if (null != baseFragment) {
 			String action = intent.getAction();
 			if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.DeviceProviderBound".equals(action)) {
-				baseFragment.onDeviceProviderBound();
+				baseFragment.onRefresh();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.DeviceProviderUnbind".equals(action)) {
-				baseFragment.onDeviceProviderUnbind();
+				baseFragment.onReset();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnWaitOperation".equals(action)) {
-				baseFragment.onWaitOperation();
+				baseFragment.onShow();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnEarphoneAuthStart".equals(action)) {
-				baseFragment.onEarphoneAuthStart();
+				baseFragment.onHide();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnEarphoneAuthSuccess".equals(action)) {
 				baseFragment.onEarphoneAuthSuccess();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnLostDevice".equals(action)) {
@@ -111,13 +113,13 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
 				}
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnUpdateDeviceControl".equals(action)) {
 				Serializable serializableExtra = intent.getSerializableExtra("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.SerializableKey");
-				if (serializableExtra instanceof DeviceControlState) {
-					baseFragment.onUpdateDeviceControl((DeviceControlState) serializableExtra);
+				if (serializableExtra instanceof Frame) {
+					baseFragment.onFrameReceived((Frame) serializableExtra);
 				}
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnDetectionError".equals(action)) {
 				Serializable serializableExtra = intent.getSerializableExtra("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.SerializableKey");
-				if (serializableExtra instanceof DetectionError) {
-					baseFragment.onDetectionError((DetectionError) serializableExtra);
+				if (serializableExtra instanceof Counter) {
+					baseFragment.onCounterReceived((Counter) serializableExtra);
 				}
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 			final int bondState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
@@ -147,7 +149,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
     private void updateTitleForFragment() {
 		final ScaledFragment fragment = getCurrentFragment();
         if (null != fragment) {
-			final String tag = fragment.getFragmentTag();
+			final String tag = fragment.getTag();
             int title = 0;
             if (SPLASH_FRAGMENT_TAG.equals(tag)) {
                 setNavigationIconVisible(false);
@@ -191,7 +193,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
         final boolean authorized = ((HeadphonesManagerApplication)this.getApplication()).isAuthorized();
         final boolean earphoneConnected = ((HeadphonesManagerApplication)this.getApplication()).isEarphoneConnected();
         if (authorized && earphoneConnected) {
-            final String tag = fragment.getFragmentTag();
+            final String tag = fragment.getTag();
             if (LICENSE_FRAGMENT_TAG.equals(tag)) {
                 // No specific routing while the licence agreement is shown
             } else if (DEVICE_LIST_FRAGMENT_TAG.equals(tag)) {
@@ -323,7 +325,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
         } else if (DEVICE_LIST_FRAGMENT_TAG.equals(tag)) {
             fragment = new DeviceListFragment();
         } else if (HOME_FRAGMENT_TAG.equals(tag)) {
-            fragment = new HomeFragment();
+            fragment = new DeviceStatusFragment();
         }  else if (DEVICE_FIND_FRAGMENT_TAG.equals(tag)) {
             fragment = new DeviceFindFragment();
         }  else if (INFORMATION_FRAGMENT_TAG.equals(tag)) {
@@ -379,7 +381,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
             fragment = new DeviceListFragment();
             title = R.string.app_name;
         } else if (HOME_FRAGMENT_TAG.equals(tag)) {
-            fragment = new HomeFragment();
+            fragment = new DeviceStatusFragment();
             title = R.string.app_name;
         }  else if (DEVICE_FIND_FRAGMENT_TAG.equals(tag)) {
             fragment = new DeviceFindFragment();

@@ -120,7 +120,7 @@ public class InformationFragment extends ScaledFragment implements android.widge
     public void onViewDestroyed() {
         Counter cmd = new Counter();
         cmd.count = 3;
-        ((HeadphonesManagerApplication) getActivity().getApplication()).sendCommand(cmd);
+        ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);
     }
     
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {

@@ -93,7 +93,7 @@ public class LicenseInformationFragment extends ScaledFragment {
     public void onViewDestroyed() {
         Counter cmd = new Counter();
         cmd.count = 3;
-        ((HeadphonesManagerApplication) getActivity().getApplication()).sendCommand(cmd);
+        ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);
     }
     
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {

@@ -16,8 +16,8 @@ import com.renvetro.headphonesmanager.PreferenceStore;
 import com.renvetro.headphonesmanager.model.command.ConnectionStateMachine;
 import com.renvetro.headphonesmanager.model.command.Counter;
 import com.renvetro.headphonesmanager.model.command.Message2;
-import com.renvetro.headphonesmanager.model.protocol.CharacteristicUuids;
-import com.renvetro.headphonesmanager.model.protocol.ServiceUuids;
+import com.renvetro.headphonesmanager.model.protocol.DeviceProfile.GattUuids.CharacteristicUuids;
+import com.renvetro.headphonesmanager.model.protocol.DeviceProfile.GattUuids.ServiceUuids;
 import com.renvetro.headphonesmanager.model.protocol.Frame;
 import com.renvetro.headphonesmanager.model.protocol.FrameSet;
 import com.renvetro.headphonesmanager.model.ble.BleService;
@@ -88,9 +88,9 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
 
         if(this.stateMachine != null) {
             Message2 create;
-            if(bluetoothGattCharacteristic.getUuid().equals(CharacteristicUuids.statusCharacteristicUuid)) {
-                create = Message2.create(11, CharacteristicUuids.statusCharacteristicUuid, bluetoothGattCharacteristic.getValue());
-            } else if(bluetoothGattCharacteristic.getUuid().equals(CharacteristicUuids.authCharacteristicUuid)) {
+            if(bluetoothGattCharacteristic.getUuid().equals(CharacteristicUuids.challengeUuid)) {
+                create = Message2.create(11, CharacteristicUuids.challengeUuid, bluetoothGattCharacteristic.getValue());
+            } else if(bluetoothGattCharacteristic.getUuid().equals(CharacteristicUuids.earphoneAuthUuid)) {
                 byte[] value = bluetoothGattCharacteristic.getValue();
 
                 // Map the frame type to a state machine event; unknown types are ignored
@@ -259,7 +259,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
 
         status.single.decode(soundMode);
         writeCharacteristic(stateMachine,
-                            CharacteristicUuids.soundModeCharacteristicUuid,
+                            CharacteristicUuids.soundModeUuid,
                             ServiceUuids.secondaryServiceUuid,
                             status.single.encode());
         return true;
@@ -328,12 +328,12 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
         status.status.decode(toneLevel);
         // Uses the same frame as find-earphone updates, so a beep-tone change and a find-earphone
         // value overwrite each other in the cached status.
-        writeCharacteristic(this.stateMachine, CharacteristicUuids.beepToneCharacteristicUuid, ServiceUuids.secondaryServiceUuid, status.status.encode());
+        writeCharacteristic(this.stateMachine, CharacteristicUuids.findEarphoneUuid, ServiceUuids.secondaryServiceUuid, status.status.encode());
         return true;
     }
 
     @Override
-    public void onSoundModeEvent(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void onBatteryLevelEvent(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "requestDiscoverService");
 
         if(this.bleService != null) {
@@ -383,7 +383,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
      * a match, auto-connect sends 1 and reports pending response 5, otherwise 12 is sent.
      */
     @Override
-    public void onSoundMode(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void onSoundModeEvent(ConnectionStateMachine connectionStateMachine, Message2 message) {
         int event;
         DebugLog.logWithTag(logTag, "requestConfirmEarphoneAuthNeed");
         if(connectionStateMachine != null) {

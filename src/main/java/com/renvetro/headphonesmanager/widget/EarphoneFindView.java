@@ -3,7 +3,7 @@ package com.renvetro.headphonesmanager.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -12,7 +12,7 @@ import java.util.TimerTask;
  * ＜機能説明＞
  * イヤホン検出　ViewImage
  */
-public abstract class EarphoneFindView extends p {
+public abstract class EarphoneFindView extends AppCompatImageView {
 
     private Timer animationTimer;
 

@@ -1,13 +1,13 @@
 package com.renvetro.headphonesmanager.widget;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 
 /**
  * ＜機能説明＞
  * イヤホン選択　ボタン
  */
-public abstract class EarphoneSelectButton extends p {
+public abstract class EarphoneSelectButton extends AppCompatImageView {
 
     private int earphoneType;
 

@@ -8,10 +8,10 @@ import android.view.KeyEvent;
 /**
     メッセージダイアログ用クラス
  */
-public class MessageDialog extends android.support.v4.app.e
+public class MessageDialog extends android.support.v4.app.DialogFragment
 {
     /**
-     * Callbacks reach the caller only when o() implements this interface; otherwise presses go
+     * Callbacks reach the caller only when getActivity() implements this interface; otherwise presses go
      * unreported.
      */
     public interface Listener
@@ -25,54 +25,54 @@ public class MessageDialog extends android.support.v4.app.e
         ダイアログを生成し、ハンドルを返す
     */
     @Override
-    public Dialog c(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(o());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         // Each part is optional: a null string under its key leaves that title, message or button
         // out.
-        String title = k().getString("MessageDialog.Title");
+        String title = getArguments().getString("MessageDialog.Title");
         if (title != null)
         {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
-        String message = k().getString("MessageDialog.Message");
+        String message = getArguments().getString("MessageDialog.Message");
         if (message != null)
         {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
-        String positiveButtonText = k().getString("MessageDialog.PositiveButtonText");
+        String positiveButtonText = getArguments().getString("MessageDialog.PositiveButtonText");
         if (positiveButtonText != null)
         {
-            builder.a(positiveButtonText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    if (o() instanceof MessageDialog.Listener)
+                    if (getActivity() instanceof MessageDialog.Listener)
                     {
-                        ((MessageDialog.Listener)o()).onPositive(MessageDialog.this, id);
+                        ((MessageDialog.Listener)getActivity()).onPositive(MessageDialog.this, id);
                     }
                 }
             });
         }
 
-        String negativeButtonText = k().getString("MessageDialog.NegativeButtonText");
+        String negativeButtonText = getArguments().getString("MessageDialog.NegativeButtonText");
         if (negativeButtonText != null)
         {
-            builder.b(negativeButtonText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    if (o() instanceof MessageDialog.Listener)
+                    if (getActivity() instanceof MessageDialog.Listener)
                     {
-                        c();
-                        ((MessageDialog.Listener)o()).onNegative(MessageDialog.this, id);
+                        dismiss();
+                        ((MessageDialog.Listener)getActivity()).onNegative(MessageDialog.this, id);
                     }
                 }
             });
         }
 
-        builder.a(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only key release is acted on, so one back press reports onCancel once, not on
@@ -84,10 +84,10 @@ public class MessageDialog extends android.support.v4.app.e
                 switch (keyCode)
                 {
                     case KeyEvent.KEYCODE_BACK:
-                        if (o() instanceof MessageDialog.Listener)
+                        if (getActivity() instanceof MessageDialog.Listener)
                         {
-                            c();
-                            ((MessageDialog.Listener)o()).onCancel(MessageDialog.this);
+                            dismiss();
+                            ((MessageDialog.Listener)getActivity()).onCancel(MessageDialog.this);
                         }
                         break;
                     default:
@@ -99,6 +99,6 @@ public class MessageDialog extends android.support.v4.app.e
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -1,14 +1,14 @@
 package com.renvetro.headphonesmanager.widget;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.widget.ImageView;
 
 /**
  * ＜機能説明＞
  * 検出　開始／停止ボタン
  */
-public abstract class StartStopButton extends p {
+public abstract class StartStopButton extends AppCompatImageView {
 
     private boolean started;
 

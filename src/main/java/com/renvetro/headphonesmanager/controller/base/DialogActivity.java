@@ -1,7 +1,7 @@
 package com.renvetro.headphonesmanager.controller.base;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 
 import com.renvetro.headphonesmanager.widget.MessageDialog;
 
@@ -10,17 +10,17 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Forwards MessageDialog button and cancel events to every element of the list from f().d() that
+ * Forwards MessageDialog button and cancel events to every element of the list from getSupportFragmentManager().getFragments() that
  * implements MessageDialog.Listener, and shows dialogs keyed by tag.
  */
-public class DialogActivity extends android.support.v7.app.c implements MessageDialog.Listener {
+public class DialogActivity extends android.support.v7.app.AppCompatActivity implements MessageDialog.Listener {
 
     @Override
     public void onPositive(MessageDialog msgDialog, int which) {
         // Every matching element gets the event, not only the one that opened the dialog, so each
         // listener has to check msgDialog itself.
-        List<f> fragments = f().d();
-        for (f fragment : fragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             if (fragment instanceof MessageDialog.Listener) {
                 ((MessageDialog.Listener) fragment).onPositive(msgDialog, which);
             }
@@ -30,8 +30,8 @@ public class DialogActivity extends android.support.v7.app.c implements MessageD
     @Override
     public void onNegative(MessageDialog msgDialog, int which) {
         // Same fan-out as onPositive; an empty list drops the event.
-        List<f> fragments = f().d();
-        for (f fragment : fragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             if (fragment instanceof MessageDialog.Listener) {
                 ((MessageDialog.Listener) fragment).onNegative(msgDialog, which);
             }
@@ -40,8 +40,8 @@ public class DialogActivity extends android.support.v7.app.c implements MessageD
 
     @Override
     public void onCancel(MessageDialog msgDialog) {
-        List<f> fragments = f().d();
-        for (f fragment : fragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             if (fragment instanceof MessageDialog.Listener) {
                 ((MessageDialog.Listener) fragment).onCancel(msgDialog);
             }
@@ -59,11 +59,11 @@ public class DialogActivity extends android.support.v7.app.c implements MessageD
     public void showMessageDialog(String tag, String title, String message, String positiveButtonText, String negativeButtonText) {
         // At most one dialog per tag: a second call with a tag already present is ignored, even if
         // its text differs.
-        if (hasDialog(tag)) {
+        if (isDialogShowing(tag)) {
             return;
         }
         MessageDialog msgDialog = new MessageDialog();
-        msgDialog.b(false);
+        msgDialog.setCancelable(false);
         // These keys are plain strings, so any code reading the arguments must spell them exactly
         // the same.
         Bundle bundle = new Bundle();
@@ -71,23 +71,23 @@ public class DialogActivity extends android.support.v7.app.c implements MessageD
         bundle.putString("MessageDialog.Message", message);
         bundle.putString("MessageDialog.PositiveButtonText", positiveButtonText);
         bundle.putString("MessageDialog.NegativeButtonText", negativeButtonText);
-        msgDialog.g(bundle);
-        msgDialog.a(f(), tag);
+        msgDialog.setArguments(bundle);
+        msgDialog.show(getSupportFragmentManager(), tag);
     }
 
     public void dismissDialog(String tag) {
         // An unknown tag does nothing; a tag that belongs to anything other than a MessageDialog
         // fails the cast.
-        f prevFragment = f().a(tag);
+        Fragment prevFragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (prevFragment != null) {
             MessageDialog dialog = (MessageDialog) prevFragment;
-            dialog.c();
+            dialog.dismiss();
         }
     }
 
-    public boolean hasDialog(String tag) {
+    public boolean isDialogShowing(String tag) {
         // Any object registered under the tag counts, whatever its type.
-        return (f().a(tag) != null);
+        return (getSupportFragmentManager().findFragmentByTag(tag) != null);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.renvetro.headphonesmanager.controller.base;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.renvetro.headphonesmanager.model.protocol.Frame;
  * Base for screens laid out in a 720 x 1008 design space and scaled to the real size passed in the
  * arguments, with empty hooks for device events.
  */
-public class ScaledFragment extends f {
+public class ScaledFragment extends Fragment {
     protected int width;
     protected int height;
     protected float verticalScale;
@@ -27,7 +27,7 @@ public class ScaledFragment extends f {
     protected FrameLayout contentLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container; the container only supplies layout params.
         return inflater.inflate(R.layout.fragment_base, container, false);
     }
@@ -36,7 +36,7 @@ public class ScaledFragment extends f {
      * FIT_XY stretches the image to fill the scaled box, ignoring the image's own aspect ratio.
      */
     protected ImageView createScaledImage(int imageResource, int spaceFromLeft, int spaceFromTop, int targetWidth, int targetHeight) {
-        ImageView imageView = new ImageView(m());
+        ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(imageResource);
         addScaledView(imageView, spaceFromLeft, spaceFromTop, targetWidth, targetHeight);
@@ -44,7 +44,7 @@ public class ScaledFragment extends f {
     }
 
     protected ImageView createScaledImageWithId(int id, int imageResource, int spaceFromLeft, int spaceFromTop, int targetWidth, int targetHeight) {
-        ImageView imageView = new ImageView(m());
+        ImageView imageView = new ImageView(getContext());
         imageView.setId(id);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(imageResource);
@@ -82,11 +82,11 @@ public class ScaledFragment extends f {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         rootLayout = (FrameLayout)view.findViewById(R.id.rootLayout);
-        Bundle arguments = k();
+        Bundle arguments = getArguments();
         // contentLayout is created only inside this branch, and every add helper and
         // setContentBackground need it.
         if (arguments != null) {
@@ -110,7 +110,7 @@ public class ScaledFragment extends f {
                 contentLayoutParams = new FrameLayout.LayoutParams(width, height);
             }
 
-            contentLayout = new FrameLayout(m());
+            contentLayout = new FrameLayout(getContext());
             contentLayout.setLayoutParams(contentLayoutParams);
             rootLayout.addView(contentLayout);
 
@@ -130,9 +130,9 @@ public class ScaledFragment extends f {
     public void onPowerChanged(boolean isPowerOn) {}
     public void onShow() {}
     public void onHide() {}
-    public void onPause() {}
-    public void onStart() { }
-    public void onStop() { }
+    public void onEarphoneAuthSuccess() {}
+    public void onBackStackPushed() { }
+    public void onBackStackPopped() { }
     public void onConnected() { }
     public void onDisconnected() { }
     public void onRefresh() { }
@@ -182,7 +182,7 @@ public class ScaledFragment extends f {
     protected static final float SCALE_HEIGHT = 1008.0F;
 
     protected ImageView createIndicatorImage(int id, int imageResource, int spaceFromLeft, int spaceFromTop, int targetWidth, int targetHeight) {
-        ImageView imageView = new ImageView(m());
+        ImageView imageView = new ImageView(getContext());
         imageView.setId(id);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(imageResource);
@@ -217,7 +217,7 @@ public class ScaledFragment extends f {
      * Needs contentLayout, so call it only after the view setup has created it.
      */
     protected void setContentBackground(int imageResource) {
-        Drawable backImage = p().getDrawable(imageResource);
+        Drawable backImage = getResources().getDrawable(imageResource);
         contentLayout.setBackground(backImage);
     }
 }

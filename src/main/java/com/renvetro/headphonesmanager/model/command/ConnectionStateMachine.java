@@ -5,11 +5,11 @@ import com.renvetro.headphonesmanager.model.DebugLog;
 import com.renvetro.headphonesmanager.model.protocol.DeviceProfile;
 import com.renvetro.headphonesmanager.model.protocol.DeviceProfile.GattUuids.CharacteristicUuids;
 import com.renvetro.headphonesmanager.model.protocol.DeviceProfile.GattUuids.ServiceUuids;
-import com.renvetro.headphonesmanager.model.protocol.FlagFrame;
-import com.renvetro.headphonesmanager.model.protocol.PairFrame;
-import com.renvetro.headphonesmanager.model.protocol.frame.ShortCodecHolder;
-import com.renvetro.headphonesmanager.model.protocol.SingleByteFrame;
-import com.renvetro.headphonesmanager.model.protocol.StatusFrame;
+import com.renvetro.headphonesmanager.model.protocol.Frame.FlagFrame;
+import com.renvetro.headphonesmanager.model.protocol.Frame.PairFrame;
+import com.renvetro.headphonesmanager.model.protocol.Frame.ShortCodecHolder;
+import com.renvetro.headphonesmanager.model.protocol.Frame.SingleByteFrame;
+import com.renvetro.headphonesmanager.model.protocol.Frame.StatusFrame;
 import com.renvetro.headphonesmanager.model.statemachine.base.StateMachine;
 
 import java.util.ArrayList;
@@ -628,8 +628,8 @@ public class ConnectionStateMachine extends StateMachine {
                         byte[] d = message.payload;
                         FlagFrame event = new FlagFrame();
                         event.decode(d);
-                        String pair = "Master Left: " + event.masterLeft + " / Right: " + event.masterRight +
-                                " | Connect Left: " + event.connectLeft + " / Right: " + event.connectRight;
+                        String pair = "Master Left: " + event.flag0 + " / Right: " + event.flag1 +
+                                " | Connect Left: " + event.flag2 + " / Right: " + event.flag3;
                         DebugLog.logWithTag(TAG,pair);
                         listener.onConnectionStatus(this,d);
                     }

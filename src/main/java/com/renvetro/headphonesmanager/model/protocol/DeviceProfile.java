@@ -38,15 +38,15 @@ public class DeviceProfile {
   public interface GattUuids {
 
     interface CharacteristicUuids {
-      UUID characteristicUuid1 = UUID.fromString("191c5a7e-9843-11e7-abc4-cec278b6b50a");
-      UUID characteristicUuid2 = UUID.fromString("191c5bd2-9843-11e7-abc4-cec278b6b50a");
-      UUID characteristicUuid3 = UUID.fromString("191c5d1c-9843-11e7-abc4-cec278b6b50a");
-      UUID characteristicUuid4 = UUID.fromString("191c5e7a-9843-11e7-abc4-cec278b6b50a");
+      UUID challengeUuid = UUID.fromString("191c5a7e-9843-11e7-abc4-cec278b6b50a");
+      UUID earphoneAuthUuid = UUID.fromString("191c5bd2-9843-11e7-abc4-cec278b6b50a");
+      UUID authKeyUuid = UUID.fromString("191c5d1c-9843-11e7-abc4-cec278b6b50a");
+      UUID authCommandUuid = UUID.fromString("191c5e7a-9843-11e7-abc4-cec278b6b50a");
 
-      UUID characteristicUuid5 = UUID.fromString("191c4b1a-9843-11e7-abc4-cec278b6b50a");
-      UUID characteristicUuid6 = UUID.fromString("191c4d04-9843-11e7-abc4-cec278b6b50a");
-      UUID characteristicUuid7 = UUID.fromString("191c4f0c-9843-11e7-abc4-cec278b6b50a");
-      UUID characteristicUuid8 = UUID.fromString("191c50e2-9843-11e7-abc4-cec278b6b50a");
+      UUID connectionStatusUuid = UUID.fromString("191c4b1a-9843-11e7-abc4-cec278b6b50a");
+      UUID batteryLevelUuid = UUID.fromString("191c4d04-9843-11e7-abc4-cec278b6b50a");
+      UUID soundModeUuid = UUID.fromString("191c4f0c-9843-11e7-abc4-cec278b6b50a");
+      UUID findEarphoneUuid = UUID.fromString("191c50e2-9843-11e7-abc4-cec278b6b50a");
     }
 
     interface ServiceUuids {

@@ -30,7 +30,7 @@ public abstract class Frame implements Serializable, Cloneable {
     return (int) b[1] << 8 & 0xFF00 | (int) b[0] & 0x00FF;
   }
 
-  public static final class ShortCodec extends Frame {
+  public static final class ShortCodecHolder extends Frame {
     // Writes the low 16 bits of the value in little-endian order.
     public static byte[] toBytes(int i) {
       // Bits above 16 are dropped: 0x12345 gives {0x45, 0x23}.
