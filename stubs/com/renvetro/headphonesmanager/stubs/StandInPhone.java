@@ -58,14 +58,14 @@ public class StandInPhone {
     }
 
     /** Starts the app from the launcher: the service becomes bindable, the activity is shown. */
-    public FragmentChangeActivity launch() {
+    public ActivityController<FragmentChangeActivity> launch() {
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BleService.class), service.onBind(new Intent(app, BleService.class)));
         ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
         controller.windowFocusChanged(true);
         settle();
-        return controller.get();
+        return controller;
     }
 
     /** Runs the main looper and the state machine's thread until nothing is left to do. */
