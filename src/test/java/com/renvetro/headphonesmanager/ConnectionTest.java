@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends AppTestSupport {
@@ -58,6 +60,19 @@ public class ConnectionTest extends AppTestSupport {
     }
 
     @Test
+    public void noAnswerOnTheEarphoneWithinAMinuteFailsTheAuthentication() {
+        earphone.advertise();
+        launchAgreed();
+        tapDevice(0);
+        phone.advance(Duration.ofSeconds(59));
+        assertNotNull(dialog("EarphoneAuthDialog"));
+        phone.advance(Duration.ofSeconds(1));
+        assertNull(dialog("EarphoneAuthDialog"));
+        assertEquals(activity.getString(R.string.dialog_device_auth_failure_title),
+                dialog("ConnectErrorDialog").getArguments().getString("MessageDialog.Title"));
+    }
+
+    @Test
     public void cancellingTheAuthDialogStopsTheAttemptQuietly() {
         earphone.advertise();
         launchAgreed();
@@ -87,7 +102,7 @@ public class ConnectionTest extends AppTestSupport {
         PreferenceStore.setConnectedDeviceName(phone.app, "LC50A");
         PreferenceStore.addAuthKey(phone.app, renewed.authKey());
         earphone.advertise();
-        phone.advance(java.time.Duration.ofMillis(100));
+        phone.advance(Duration.ofMillis(100));
         renewed.advertise();
         launchAgreed();
 
