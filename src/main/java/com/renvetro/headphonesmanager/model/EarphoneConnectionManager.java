@@ -140,7 +140,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
 
     /**
      * The autoConnect flag must be set before setTargetDevice sends message 0. The auth decision
-     * in onSoundMode reads it.
+     * in onSoundModeEvent reads it.
      */
     public void connect(BluetoothDevice bluetoothDevice) {
         this.autoConnect = true;
@@ -513,8 +513,8 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     public void onCheckA2dpCancel(ConnectionStateMachine connectionStateMachine, Message2 message) {
         if(this.listener != null) {
             Counter counter = new Counter();
-            // Cancellation is reported as pending response 6. The auto-connect path in onSoundMode
-            // uses 5.
+            // Cancellation is reported as pending response 6. The auto-connect path in
+            // onSoundModeEvent uses 5.
             counter.count = 6;
             this.listener.onPendingResponse(this, counter);
         }
@@ -525,7 +525,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
         DebugLog.logWithTag(logTag, "onEarphoneAuthDoneState");
 
         // Needs both a non-null device and the key received earlier through onAuthKeyReceived. The
-        // key is saved so that a later connection can match it in onSoundMode.
+        // key is saved so that a later connection can match it in onSoundModeEvent.
         PreferenceStore.setConnectedDeviceName(this.context, this.device.getName());
         PreferenceStore.addAuthKey(this.context, this.authKey);
 

@@ -11,8 +11,8 @@ import android.view.KeyEvent;
 public class MessageDialog extends android.support.v4.app.DialogFragment
 {
     /**
-     * Callbacks reach the caller only when getActivity() implements this interface; otherwise presses go
-     * unreported.
+     * Callbacks reach the caller only when the activity implements this interface; otherwise presses
+     * go unreported.
      */
     public interface Listener
     {

@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Forwards MessageDialog button and cancel events to every element of the list from getSupportFragmentManager().getFragments() that
- * implements MessageDialog.Listener, and shows dialogs keyed by tag.
+ * Forwards MessageDialog button and cancel events to every added fragment that implements
+ * MessageDialog.Listener, and shows dialogs keyed by tag.
  */
 public class DialogActivity extends android.support.v7.app.AppCompatActivity implements MessageDialog.Listener {
 
