@@ -51,7 +51,6 @@ import java.util.Set;
 import java.util.UUID;
 
 public class StandInEarphone {
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     // Frame types on the earphone-auth characteristic, as EarphoneConnectionManager reads them.
     private static final int AUTH_START_SUCCESS = 0x8001;
     private static final int AUTH_GRANTED = 0x8011;
@@ -61,7 +60,6 @@ public class StandInEarphone {
 
     public final BluetoothDevice device;
     private final StandInPhone phone;
-    private final BluetoothDevice headset;
     private final BluetoothGattService primary = new BluetoothGattService(ServiceUuids.primaryServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattService secondary = new BluetoothGattService(ServiceUuids.secondaryServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final Set<UUID> notifying = Collections.synchronizedSet(new HashSet<UUID>());
@@ -91,7 +89,7 @@ public class StandInEarphone {
 
         // The headset side is a classic device of its own, one address above the LE one.
         int last = (Integer.parseInt(address.substring(15), 16) + 1) & 0xFF;
-        headset = phone.adapter.getRemoteDevice(String.format("%s%02X", address.substring(0, 15), last));
+        BluetoothDevice headset = phone.adapter.getRemoteDevice(String.format("%s%02X", address.substring(0, 15), last));
         shadowOf(headset).setName(BleService.toAdvertisedName(name));
         phone.a2dp.connected.add(headset);
     }
@@ -101,7 +99,7 @@ public class StandInEarphone {
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.setValue(value);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+        characteristic.addDescriptor(new BluetoothGattDescriptor(DeviceProfile.GattUuids.DescriptorUuids.clientConfigUuid,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
     }
