@@ -194,6 +194,15 @@ public class StandInEarphone {
         }
     }
 
+    /** The link drops with an error status, as after a supervision timeout (8). */
+    public void dropLink(int status) {
+        if (gatt != null) {
+            // The phone's stack knows the link is gone: a later disconnect call reports nothing.
+            ReflectionHelpers.setField(shadowOf(gatt), "isConnected", false);
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
     private void notify(UUID uuid, byte[] value) {
         BluetoothGattCharacteristic characteristic = characteristic(uuid);
         characteristic.setValue(value);

@@ -37,6 +37,8 @@ public class StandInPhone {
     public final BluetoothAdapter adapter =
             ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     final A2dpProfile a2dp = new A2dpProfile();
+    /** The BleService the system created for the app, once launched. */
+    public BleService service;
 
     public StandInPhone() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
@@ -59,7 +61,7 @@ public class StandInPhone {
 
     /** Starts the app from the launcher: the service becomes bindable, the activity is shown. */
     public ActivityController<FragmentChangeActivity> launch() {
-        BleService service = Robolectric.setupService(BleService.class);
+        service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BleService.class), service.onBind(new Intent(app, BleService.class)));
         ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();

@@ -3,9 +3,11 @@ package com.renvetro.headphonesmanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -62,6 +64,18 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void aWriteThePhoneRefusesDoesNotHoldBackTheNextTap() {
+        BluetoothGatt link = phone.service.getGatt();
+        shadowOf(link).setWriteCharacteristicResult(1);
+        activity.findViewById(R.id.clearRadioButton).performClick();
+        phone.settle();
+        shadowOf(link).setWriteCharacteristicResult(0);
+        activity.findViewById(R.id.clearRadioButton).performClick();
+        phone.settle();
+        assertArrayEquals(new byte[] {2}, shadowOf(link).getLatestWrittenBytes());
+    }
+
+    @Test
     public void theFindButtonOpensTheFindScreen() {
         activity.findViewById(R.id.findButton).performClick();
         phone.settle();
@@ -75,5 +89,15 @@ public class HomeTest extends AppTestSupport {
         assertEquals("DeviceListFragment", screen());
         assertEquals(activity.getString(R.string.dialog_disconnect_error_message),
                 dialog("DisconnectDialog").getArguments().getString("MessageDialog.Message"));
+    }
+
+    @Test
+    public void aLinkLostOnASupervisionTimeoutIsClosedToo() {
+        BluetoothGatt link = phone.service.getGatt();
+        earphone.dropLink(8);
+        phone.settle();
+        assertEquals("DeviceListFragment", screen());
+        assertTrue(shadowOf(link).isClosed());
+        assertNull(phone.service.getGatt());
     }
 }

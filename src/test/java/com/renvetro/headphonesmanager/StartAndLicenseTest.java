@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.renvetro.headphone.hm1.R;
+import com.renvetro.headphonesmanager.model.ble.BleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,13 @@ public class StartAndLicenseTest extends AppTestSupport {
         assertEquals("LicenseFragment", screen());
         String text = ((TextView) activity.findViewById(R.id.licenseTextView)).getText().toString();
         assertTrue(text.startsWith("Please read this agreement"));
+    }
+
+    @Test
+    public void aServiceGoneNoticeWithNoServiceBoundIsIgnored() {
+        phone.app.sendBroadcast(new Intent(BleService.ACTION_SERVICE_DISCONNECTED));
+        launchAgreed();
+        assertEquals("DeviceListFragment", screen());
     }
 
     @Test

@@ -1148,6 +1148,11 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 				String deviceName = BleService.toAdvertisedName(device.getName());
 				textTextView.setText(deviceName);
 			}
+			else
+			{
+				// A recycled filler row must not keep a vanished device's name.
+				((TextView) convertView.findViewById(R.id.text)).setText("");
+			}
 			return convertView;
 		}
 	}

@@ -51,15 +51,16 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     private Listener listener;
     private Counter pendingResponse;
     /**
-     * Only the service-disconnected action clears the bound service. A connected broadcast or any
-     * other action leaves it untouched.
+     * Only the service-disconnected action clears the bound service, and only while one is bound.
+     * A connected broadcast or any other action leaves it untouched.
      */
     private BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if(intent != null) {
                 String action = intent.getAction();
                 if(!"com.renvetro.headphonesmanager.model.ble.BleService.ACTION_SERVICE_CONNECTED".equals(action)
-                        && "com.renvetro.headphonesmanager.model.ble.BleService.ACTION_SERVICE_DISCONNECTED".equals(action)) {
+                        && "com.renvetro.headphonesmanager.model.ble.BleService.ACTION_SERVICE_DISCONNECTED".equals(action)
+                        && EarphoneConnectionManager.this.bleService != null) {
                     // The callback listener is detached before the reference is dropped, so this
                     // manager receives no more GATT events.
                     EarphoneConnectionManager.this.bleService.setListener((BleService.GattEventListener) null);
@@ -560,7 +561,10 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         // Same teardown as the broadcast path: the listener is detached before the reference is
-        // cleared and unbind is reported.
+        // cleared and unbind is reported. Nothing is left to do when the broadcast came first.
+        if(this.bleService == null) {
+            return;
+        }
         this.bleService.setListener((BleService.GattEventListener) null);
         this.bleService = null;
 

@@ -265,6 +265,14 @@ public class BleService extends Service {
 				registerBondReceiver();
 			} else {
 				if (listener != null) {
+					// A link lost with an error status, such as a supervision timeout, is closed
+					// and cleared the same way.
+					if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+						gatt.close();
+
+						busy = false;
+						BleService.this.gatt = null;
+					}
 					listener.onError(BleService.this, gatt, status);
 				}
 			}
@@ -467,7 +475,7 @@ public class BleService extends Service {
 	 * @param characteristicUuid 対象キャラクタリスティック
 	 *
 	 */
-	public void requestReadCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
+	public synchronized void requestReadCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
 
 		// While an operation is outstanding, the request waits at the tail of the queue. Otherwise
 		// it is issued at once. Only a 206 result, where the stack refused the call, puts it at
@@ -501,7 +509,7 @@ public class BleService extends Service {
 	 * @param characteristicUuid 対象キャラクタリスティック
 	 * @param notificationEnable true:有効化／false:無効化
 	 */
-	public void requestNotificationEnable(UUID serviceUuid,
+	public synchronized void requestNotificationEnable(UUID serviceUuid,
 			UUID characteristicUuid, boolean notificationEnable) {
 
 		if (busy) {
@@ -539,7 +547,7 @@ public class BleService extends Service {
 	 * @param characteristicUuid 対象キャラクタリスティック
 	 * @param value 書き込み値
 	 */
-	public void requestWriteCharacteristic(UUID serviceUuid,
+	public synchronized void requestWriteCharacteristic(UUID serviceUuid,
 			UUID characteristicUuid, byte[] value) {
 		if (busy) {
 			// Type 2 queues the array by reference, so changing it before the request is sent
@@ -670,6 +678,16 @@ public class BleService extends Service {
 		return false;
 	}
 
+	@Override
+	public void onDestroy() {
+		// The bond receiver lives as long as the service.
+		if (bondReceiver != null) {
+			unregisterReceiver(bondReceiver);
+			bondReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	//-----------------------------------------------
 	// 内部ロジック
 	//-----------------------------------------------
@@ -741,10 +759,13 @@ public class BleService extends Service {
 			return 203;
 		}
 		// busy is set only after every lookup succeeded, right before the stack call, so results
-		// 201–203 leave busy as it was.
+		// 201–203 leave busy as it was. A refused call (206) brings no callback, so it clears busy.
 		busy = true;
-		return (gatt.readCharacteristic(characteristic)) ? 100
-				: 206;
+		if (gatt.readCharacteristic(characteristic)) {
+			return 100;
+		}
+		busy = false;
+		return 206;
 	}
 
 	private synchronized int writeCharacteristic(BluetoothGatt gatt,
@@ -780,8 +801,11 @@ public class BleService extends Service {
 
 		characteristic.setValue(value);
 		busy = true;
-		return (gatt.writeCharacteristic(characteristic)) ? 100
-				: 206;
+		if (gatt.writeCharacteristic(characteristic)) {
+			return 100;
+		}
+		busy = false;
+		return 206;
 	}
 
 	private synchronized int setCccdEnabled(BluetoothGatt gatt, UUID serviceUuid,
@@ -836,8 +860,11 @@ public class BleService extends Service {
 
 		descriptor.setValue(value);
 		busy = true;
-		return (gatt.writeDescriptor(descriptor)) ? 100
-				: 206;
+		if (gatt.writeDescriptor(descriptor)) {
+			return 100;
+		}
+		busy = false;
+		return 206;
 	}
 
 	private int setIndicationEnabled(BluetoothGatt gatt, UUID serviceUuid,
@@ -859,7 +886,7 @@ public class BleService extends Service {
 	/**
 	 * 次に処理され得るリクエストを処理
 	 */
-	private void processNextRequest() {
+	private synchronized void processNextRequest() {
 		// Called from each completion callback, and it issues at most one request per call. On 206
 		// the same request goes back to the head. Any other result, including 200–205, drops it,
 		// and an unknown type is dropped without being issued.
@@ -954,7 +981,7 @@ public class BleService extends Service {
 	private void registerBondReceiver(){
 
     	// Only one receiver is registered per service instance, and later authentication failures
-    	// reuse it.
+    	// reuse it. onDestroy unregisters it.
     	if(bondReceiver != null){
     		return;
     	}
