@@ -1,37 +1,37 @@
 package com.renvetro.headphonesmanager.controller.profile;
 
 /**
- * Shares every slot and level value with ProfileAlphaOne and ProfileAlphaTwo. Only the kind string
+ * Shares every box value with ProfileAlphaOne and ProfileAlphaTwo. Only the kind string
  * separates them, so a value change here alone makes this kind diverge.
  */
 public class ProfileAlphaThree extends ProfileBaseA {
     @Override
-    public int getSlotA() {
+    public int getUserGuideWidth() {
         return 648;
     }
 
     @Override
-    public int getSlotB() {
+    public int getUserGuideHeight() {
         return 268;
     }
 
     @Override
-    public int getSlotC() {
+    public int getStartButtonLeft() {
         return 36;
     }
 
     @Override
-    public int getSlotD() {
+    public int getStartButtonTop() {
         return 802;
     }
 
     @Override
-    public int getSlotE() {
+    public int getStartButtonWidth() {
         return 646;
     }
 
     @Override
-    public int getSlotF() {
+    public int getStartButtonHeight() {
         return 190;
     }
 
@@ -39,144 +39,137 @@ public class ProfileAlphaThree extends ProfileBaseA {
      * Same kind as ProfileBetaThree.
      */
     @Override
-    public String getKind() {
+    public String getResourcePrefix() {
         return "xc";
     }
 
     @Override
-    public int getLevelA() {
+    public int getIndicatorBaseLeft() {
         return 0;
     }
 
     @Override
-    public int getLevelB() {
+    public int getIndicatorBaseTop() {
         return 0;
     }
 
     @Override
-    public int getLevelC() {
+    public int getIndicatorBaseWidth() {
         return 720;
     }
 
-    /**
-     * 124 here against 414 in every Beta profile. This is the only difference between the Alpha
-     * and Beta tables among LevelA to LevelL.
-     */
     @Override
-    public int getLevelD() {
+    public int getIndicatorBaseHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelE() {
+    public int getLeftIndicatorLeft() {
         return 224;
     }
 
     @Override
-    public int getLevelF() {
+    public int getLeftIndicatorTop() {
         return 0;
     }
 
     @Override
-    public int getLevelG() {
+    public int getLeftIndicatorWidth() {
         return 124;
     }
 
     @Override
-    public int getLevelH() {
+    public int getLeftIndicatorHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelI() {
+    public int getRightIndicatorLeft() {
         return 372;
     }
 
     @Override
-    public int getLevelJ() {
+    public int getRightIndicatorTop() {
         return 0;
     }
 
     @Override
-    public int getLevelK() {
+    public int getRightIndicatorWidth() {
         return 124;
     }
 
     @Override
-    public int getLevelL() {
+    public int getRightIndicatorHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelM() {
+    public int getSelectFrameLeft() {
         return 36;
     }
 
     @Override
-    public int getLevelN() {
+    public int getSelectFrameTop() {
         return 124;
     }
 
     @Override
-    public int getLevelO() {
+    public int getSelectFrameWidth() {
         return 648;
     }
 
     @Override
-    public int getLevelP() {
+    public int getSelectFrameHeight() {
         return 370;
     }
 
     @Override
-    public int getLevelQ() {
+    public int getLeftButtonLeft() {
         return 36;
     }
 
     @Override
-    public int getLevelR() {
+    public int getLeftButtonTop() {
         return 124;
     }
 
     @Override
-    public int getLevelS() {
+    public int getLeftButtonWidth() {
         return 324;
     }
 
     @Override
-    public int getLevelT() {
+    public int getLeftButtonHeight() {
         return 370;
     }
 
     @Override
-    public int getLevelU() {
+    public int getRightButtonLeft() {
         return 360;
     }
 
     @Override
-    public int getLevelV() {
+    public int getRightButtonTop() {
         return 124;
     }
 
     @Override
-    public int getLevelW() {
+    public int getRightButtonWidth() {
         return 324;
     }
 
     @Override
-    public int getLevelX() {
+    public int getRightButtonHeight() {
         return 370;
     }
 
-    /**
-     * The Beta profiles override a boolean isLevelY in place of this int getter.
-     */
     @Override
-    public int getLevelY() {
+    public int getUserGuideLeft() {
         return 36;
     }
 
     @Override
-    public int getLevelZ() {
+    public int getUserGuideTop() {
         return 514;
     }
 }

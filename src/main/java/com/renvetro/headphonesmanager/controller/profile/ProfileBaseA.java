@@ -1,45 +1,36 @@
 package com.renvetro.headphonesmanager.controller.profile;
 
 /**
- * Boxes of the find-earphone screen in the 720 x 1008 design, read from the profile's level and
- * slot values in the order DeviceFindFragment lays them out.
+ * Boxes of the find-earphone screen in the 720 x 1008 design.
  */
 public abstract class ProfileBaseA extends KindProvider {
-    public abstract int getLevelY();
-    public abstract int getSlotA();
-    public abstract int getSlotB();
-    public abstract int getSlotC();
-    public abstract int getSlotD();
-    public abstract int getSlotE();
-    public abstract int getSlotF();
+    public abstract int getIndicatorBaseLeft();
+    public abstract int getIndicatorBaseTop();
+    public abstract int getIndicatorBaseWidth();
+    public abstract int getIndicatorBaseHeight();
 
-    public int getIndicatorBaseLeft() { return getLevelA(); }
-    public int getIndicatorBaseTop() { return getLevelB(); }
-    public int getIndicatorBaseWidth() { return getLevelC(); }
-    public int getIndicatorBaseHeight() { return getLevelD(); }
+    public abstract int getSelectFrameLeft();
+    public abstract int getSelectFrameTop();
+    public abstract int getSelectFrameWidth();
+    public abstract int getSelectFrameHeight();
 
-    public int getSelectFrameLeft() { return getLevelM(); }
-    public int getSelectFrameTop() { return getLevelN(); }
-    public int getSelectFrameWidth() { return getLevelO(); }
-    public int getSelectFrameHeight() { return getLevelP(); }
+    public abstract int getLeftButtonLeft();
+    public abstract int getLeftButtonTop();
+    public abstract int getLeftButtonWidth();
+    public abstract int getLeftButtonHeight();
 
-    public int getLeftButtonLeft() { return getLevelQ(); }
-    public int getLeftButtonTop() { return getLevelR(); }
-    public int getLeftButtonWidth() { return getLevelS(); }
-    public int getLeftButtonHeight() { return getLevelT(); }
+    public abstract int getRightButtonLeft();
+    public abstract int getRightButtonTop();
+    public abstract int getRightButtonWidth();
+    public abstract int getRightButtonHeight();
 
-    public int getRightButtonLeft() { return getLevelU(); }
-    public int getRightButtonTop() { return getLevelV(); }
-    public int getRightButtonWidth() { return getLevelW(); }
-    public int getRightButtonHeight() { return getLevelX(); }
+    public abstract int getUserGuideLeft();
+    public abstract int getUserGuideTop();
+    public abstract int getUserGuideWidth();
+    public abstract int getUserGuideHeight();
 
-    public int getUserGuideLeft() { return getLevelY(); }
-    public int getUserGuideTop() { return getLevelZ(); }
-    public int getUserGuideWidth() { return getSlotA(); }
-    public int getUserGuideHeight() { return getSlotB(); }
-
-    public int getStartButtonLeft() { return getSlotC(); }
-    public int getStartButtonTop() { return getSlotD(); }
-    public int getStartButtonWidth() { return getSlotE(); }
-    public int getStartButtonHeight() { return getSlotF(); }
+    public abstract int getStartButtonLeft();
+    public abstract int getStartButtonTop();
+    public abstract int getStartButtonWidth();
+    public abstract int getStartButtonHeight();
 }

@@ -1,74 +1,54 @@
 package com.renvetro.headphonesmanager.controller.profile;
 
 /**
- * Boxes of the battery and sound-mode screen in the 720 x 1008 design, read from the profile's
- * level and slot values in the order DeviceStatusFragment lays them out. The flags isLevelY,
- * isSlotD and isSlotI say whether the flat, bass and clear buttons are shown.
+ * Boxes of the battery and sound-mode screen in the 720 x 1008 design. The flags hasFlatButton,
+ * hasBassButton and hasClearButton say whether those buttons are shown.
  */
 public abstract class ProfileBaseB extends KindProvider {
-    public abstract boolean isLevelY();
-    public abstract int getSlotA();
-    public abstract int getSlotB();
-    public abstract int getSlotC();
-    public abstract boolean isSlotD();
-    public abstract int getSlotE();
-    public abstract int getSlotF();
-    public abstract int getSlotG();
-    public abstract int getSlotH();
-    public abstract boolean isSlotI();
-    public abstract int getSlotN();
-    public abstract int getSlotO();
-    public abstract int getSlotP();
-    public abstract int getSlotQ();
+    public abstract int getBatteryBaseLeft();
+    public abstract int getBatteryBaseTop();
+    public abstract int getBatteryBaseWidth();
+    public abstract int getBatteryBaseHeight();
+
+    public abstract int getBatteryIconLeft();
+    public abstract int getBatteryIconTop();
+    public abstract int getBatteryIconWidth();
+    public abstract int getBatteryIconHeight();
+
+    public abstract int getSoundModeIconLeft();
+    public abstract int getSoundModeIconTop();
+    public abstract int getSoundModeIconWidth();
+    public abstract int getSoundModeIconHeight();
+
+    public abstract int getSoundModeSwitchLeft();
+    public abstract int getSoundModeSwitchTop();
+    public abstract int getSoundModeSwitchWidth();
+    public abstract int getSoundModeSwitchHeight();
+
+    public abstract boolean hasFlatButton();
+    public abstract int getFlatButtonLeft();
+    public abstract int getFlatButtonTop();
+    public abstract int getFlatButtonWidth();
+    public abstract int getFlatButtonHeight();
+
+    public abstract boolean hasBassButton();
+    public abstract int getBassButtonLeft();
+    public abstract int getBassButtonTop();
+    public abstract int getBassButtonWidth();
+    public abstract int getBassButtonHeight();
+
+    public abstract boolean hasClearButton();
 
     /**
      * The clear button's box; a profile without that button need not give it.
      */
-    public int getSlotJ() { return 0; }
-    public int getSlotK() { return 0; }
-    public int getSlotL() { return 0; }
-    public int getSlotM() { return 0; }
+    public int getClearButtonLeft() { return 0; }
+    public int getClearButtonTop() { return 0; }
+    public int getClearButtonWidth() { return 0; }
+    public int getClearButtonHeight() { return 0; }
 
-    public int getBatteryBaseLeft() { return getLevelA(); }
-    public int getBatteryBaseTop() { return getLevelB(); }
-    public int getBatteryBaseWidth() { return getLevelC(); }
-    public int getBatteryBaseHeight() { return getLevelD(); }
-
-    public int getBatteryIconLeft() { return getLevelM(); }
-    public int getBatteryIconTop() { return getLevelN(); }
-    public int getBatteryIconWidth() { return getLevelO(); }
-    public int getBatteryIconHeight() { return getLevelP(); }
-
-    public int getSoundModeIconLeft() { return getLevelQ(); }
-    public int getSoundModeIconTop() { return getLevelR(); }
-    public int getSoundModeIconWidth() { return getLevelS(); }
-    public int getSoundModeIconHeight() { return getLevelT(); }
-
-    public int getSoundModeSwitchLeft() { return getLevelU(); }
-    public int getSoundModeSwitchTop() { return getLevelV(); }
-    public int getSoundModeSwitchWidth() { return getLevelW(); }
-    public int getSoundModeSwitchHeight() { return getLevelX(); }
-
-    public boolean hasFlatButton() { return isLevelY(); }
-    public int getFlatButtonLeft() { return getLevelZ(); }
-    public int getFlatButtonTop() { return getSlotA(); }
-    public int getFlatButtonWidth() { return getSlotB(); }
-    public int getFlatButtonHeight() { return getSlotC(); }
-
-    public boolean hasBassButton() { return isSlotD(); }
-    public int getBassButtonLeft() { return getSlotE(); }
-    public int getBassButtonTop() { return getSlotF(); }
-    public int getBassButtonWidth() { return getSlotG(); }
-    public int getBassButtonHeight() { return getSlotH(); }
-
-    public boolean hasClearButton() { return isSlotI(); }
-    public int getClearButtonLeft() { return getSlotJ(); }
-    public int getClearButtonTop() { return getSlotK(); }
-    public int getClearButtonWidth() { return getSlotL(); }
-    public int getClearButtonHeight() { return getSlotM(); }
-
-    public int getFindButtonLeft() { return getSlotN(); }
-    public int getFindButtonTop() { return getSlotO(); }
-    public int getFindButtonWidth() { return getSlotP(); }
-    public int getFindButtonHeight() { return getSlotQ(); }
+    public abstract int getFindButtonLeft();
+    public abstract int getFindButtonTop();
+    public abstract int getFindButtonWidth();
+    public abstract int getFindButtonHeight();
 }

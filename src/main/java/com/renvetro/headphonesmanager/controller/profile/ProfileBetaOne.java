@@ -1,101 +1,97 @@
 package com.renvetro.headphonesmanager.controller.profile;
 
 /**
- * Every value here matches ProfileBetaTwo and only getKind differs. ProfileBetaThree diverges in
- * SlotB and SlotG (both 324 there), returns false from isSlotI, and does not override SlotJ to
- * SlotM.
+ * Every value here matches ProfileBetaTwo and only getResourcePrefix differs. ProfileBetaThree
+ * diverges in the flat and bass button widths (both 324 there), returns false from hasClearButton,
+ * and does not override the clear button's box.
  */
 public class ProfileBetaOne extends ProfileBaseB {
     @Override
-    public int getSlotA() {
+    public int getFlatButtonTop() {
         return 0;
     }
 
     @Override
-    public int getSlotB() {
+    public int getFlatButtonWidth() {
         return 218;
     }
 
     @Override
-    public int getSlotC() {
+    public int getFlatButtonHeight() {
         return 232;
     }
 
-    /**
-     * SlotD, SlotI and LevelY are flags in this family, while the ProfileBaseA subclasses override
-     * an int getSlotD instead.
-     */
     @Override
-    public boolean isSlotD() {
+    public boolean hasBassButton() {
         return true;
     }
 
     @Override
-    public int getSlotE() {
+    public int getBassButtonLeft() {
         return 0;
     }
 
     @Override
-    public int getSlotF() {
+    public int getBassButtonTop() {
         return 0;
     }
 
     @Override
-    public int getSlotG() {
+    public int getBassButtonWidth() {
         return 212;
     }
 
     @Override
-    public int getSlotH() {
+    public int getBassButtonHeight() {
         return 232;
     }
 
     /**
-     * This is true here and in ProfileBetaTwo. ProfileBetaThree returns false and leaves SlotJ to
-     * SlotM to ProfileBaseB.
+     * This is true here and in ProfileBetaTwo. ProfileBetaThree returns false and leaves the clear
+     * button's box to ProfileBaseB.
      */
     @Override
-    public boolean isSlotI() {
+    public boolean hasClearButton() {
         return true;
     }
 
     @Override
-    public int getSlotJ() {
+    public int getClearButtonLeft() {
         return 0;
     }
 
     @Override
-    public int getSlotK() {
+    public int getClearButtonTop() {
         return 0;
     }
 
     @Override
-    public int getSlotL() {
+    public int getClearButtonWidth() {
         return 218;
     }
 
     @Override
-    public int getSlotM() {
+    public int getClearButtonHeight() {
         return 232;
     }
 
     @Override
-    public int getSlotN() {
+    public int getFindButtonLeft() {
         return 230;
     }
 
     @Override
-    public int getSlotO() {
+    public int getFindButtonTop() {
         return 734;
     }
 
     @Override
-    public int getSlotP() {
+    public int getFindButtonWidth() {
         return 260;
     }
 
     @Override
-    public int getSlotQ() {
+    public int getFindButtonHeight() {
         return 260;
     }
 
@@ -103,142 +99,142 @@ public class ProfileBetaOne extends ProfileBaseB {
      * Same kind as ProfileAlphaOne.
      */
     @Override
-    public String getKind() {
+    public String getResourcePrefix() {
         return "et";
     }
 
     /**
-     * All level values, LevelA through LevelZ, are identical across the three Beta profiles, so a
+     * All box values up to the flat button's left are identical across the three Beta profiles, so a
      * change here usually has to be made in each of them.
      */
     @Override
-    public int getLevelA() {
+    public int getBatteryBaseLeft() {
         return 0;
     }
 
     @Override
-    public int getLevelB() {
+    public int getBatteryBaseTop() {
         return 0;
     }
 
     @Override
-    public int getLevelC() {
+    public int getBatteryBaseWidth() {
         return 720;
     }
 
     @Override
-    public int getLevelD() {
+    public int getBatteryBaseHeight() {
         return 414;
     }
 
     @Override
-    public int getLevelE() {
+    public int getLeftIndicatorLeft() {
         return 224;
     }
 
     @Override
-    public int getLevelF() {
+    public int getLeftIndicatorTop() {
         return 0;
     }
 
     @Override
-    public int getLevelG() {
+    public int getLeftIndicatorWidth() {
         return 124;
     }
 
     @Override
-    public int getLevelH() {
+    public int getLeftIndicatorHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelI() {
+    public int getRightIndicatorLeft() {
         return 372;
     }
 
     @Override
-    public int getLevelJ() {
+    public int getRightIndicatorTop() {
         return 0;
     }
 
     @Override
-    public int getLevelK() {
+    public int getRightIndicatorWidth() {
         return 124;
     }
 
     @Override
-    public int getLevelL() {
+    public int getRightIndicatorHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelM() {
+    public int getBatteryIconLeft() {
         return 110;
     }
 
     @Override
-    public int getLevelN() {
+    public int getBatteryIconTop() {
         return 124;
     }
 
     @Override
-    public int getLevelO() {
+    public int getBatteryIconWidth() {
         return 500;
     }
 
     @Override
-    public int getLevelP() {
+    public int getBatteryIconHeight() {
         return 290;
 
     }
 
     @Override
-    public int getLevelQ() {
+    public int getSoundModeIconLeft() {
         return 170;
     }
 
     @Override
-    public int getLevelR() {
+    public int getSoundModeIconTop() {
         return 436;
     }
 
     @Override
-    public int getLevelS() {
+    public int getSoundModeIconWidth() {
         return 380;
     }
 
     @Override
-    public int getLevelT() {
+    public int getSoundModeIconHeight() {
         return 46;
     }
 
     @Override
-    public int getLevelU() {
+    public int getSoundModeSwitchLeft() {
         return 36;
     }
 
     @Override
-    public int getLevelV() {
+    public int getSoundModeSwitchTop() {
         return 494;
     }
 
     @Override
-    public int getLevelW() {
+    public int getSoundModeSwitchWidth() {
         return 648;
     }
 
     @Override
-    public int getLevelX() {
+    public int getSoundModeSwitchHeight() {
         return 232;
     }
 
     @Override
-    public boolean isLevelY() {
+    public boolean hasFlatButton() {
         return true;
     }
 
     @Override
-    public int getLevelZ() {
+    public int getFlatButtonLeft() {
         return 0;
     }
 }

@@ -1,12 +1,12 @@
 package com.renvetro.headphonesmanager.controller.profile;
 
 /**
- * The levels match ProfileBetaOne and ProfileBetaTwo. The slots differ in SlotB, SlotG and
- * isSlotI, and SlotJ to SlotM are not overridden.
+ * The values match ProfileBetaOne and ProfileBetaTwo except the flat and bass button widths and
+ * hasClearButton, and the clear button's box is not overridden.
  */
 public class ProfileBetaThree extends ProfileBaseB {
     @Override
-    public int getSlotA() {
+    public int getFlatButtonTop() {
         return 0;
     }
 
@@ -14,27 +14,27 @@ public class ProfileBetaThree extends ProfileBaseB {
      * 324 here against 218 in the other two Beta profiles.
      */
     @Override
-    public int getSlotB() {
+    public int getFlatButtonWidth() {
         return 324;
     }
 
     @Override
-    public int getSlotC() {
+    public int getFlatButtonHeight() {
         return 232;
     }
 
     @Override
-    public boolean isSlotD() {
+    public boolean hasBassButton() {
         return true;
     }
 
     @Override
-    public int getSlotE() {
+    public int getBassButtonLeft() {
         return 0;
     }
 
     @Override
-    public int getSlotF() {
+    public int getBassButtonTop() {
         return 0;
     }
 
@@ -42,12 +42,12 @@ public class ProfileBetaThree extends ProfileBaseB {
      * 324 here against 212 in the other two Beta profiles.
      */
     @Override
-    public int getSlotG() {
+    public int getBassButtonWidth() {
         return 324;
     }
 
     @Override
-    public int getSlotH() {
+    public int getBassButtonHeight() {
         return 232;
     }
 
@@ -55,31 +55,31 @@ public class ProfileBetaThree extends ProfileBaseB {
      * This is the only shown profile returning false here.
      */
     @Override
-    public boolean isSlotI() {
+    public boolean hasClearButton() {
         return false;
     }
 
     /**
-     * SlotJ, SlotK, SlotL and SlotM have no overrides in this class, so calls to them resolve to
+     * The clear button's box has no overrides in this class, so calls to them resolve to
      * ProfileBaseB or its supertypes rather than to the values the other Beta profiles give.
      */
     @Override
-    public int getSlotN() {
+    public int getFindButtonLeft() {
         return 230;
     }
 
     @Override
-    public int getSlotO() {
+    public int getFindButtonTop() {
         return 734;
     }
 
     @Override
-    public int getSlotP() {
+    public int getFindButtonWidth() {
         return 260;
     }
 
     @Override
-    public int getSlotQ() {
+    public int getFindButtonHeight() {
         return 260;
     }
 
@@ -87,137 +87,137 @@ public class ProfileBetaThree extends ProfileBaseB {
      * Same kind as ProfileAlphaThree.
      */
     @Override
-    public String getKind() {
+    public String getResourcePrefix() {
         return "xc";
     }
 
     @Override
-    public int getLevelA() {
+    public int getBatteryBaseLeft() {
         return 0;
     }
 
     @Override
-    public int getLevelB() {
+    public int getBatteryBaseTop() {
         return 0;
     }
 
     @Override
-    public int getLevelC() {
+    public int getBatteryBaseWidth() {
         return 720;
     }
 
     @Override
-    public int getLevelD() {
+    public int getBatteryBaseHeight() {
         return 414;
     }
 
     @Override
-    public int getLevelE() {
+    public int getLeftIndicatorLeft() {
         return 224;
     }
 
     @Override
-    public int getLevelF() {
+    public int getLeftIndicatorTop() {
         return 0;
     }
 
     @Override
-    public int getLevelG() {
+    public int getLeftIndicatorWidth() {
         return 124;
     }
 
     @Override
-    public int getLevelH() {
+    public int getLeftIndicatorHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelI() {
+    public int getRightIndicatorLeft() {
         return 372;
     }
 
     @Override
-    public int getLevelJ() {
+    public int getRightIndicatorTop() {
         return 0;
     }
 
     @Override
-    public int getLevelK() {
+    public int getRightIndicatorWidth() {
         return 124;
     }
 
     @Override
-    public int getLevelL() {
+    public int getRightIndicatorHeight() {
         return 124;
     }
 
     @Override
-    public int getLevelM() {
+    public int getBatteryIconLeft() {
         return 110;
     }
 
     @Override
-    public int getLevelN() {
+    public int getBatteryIconTop() {
         return 124;
     }
 
     @Override
-    public int getLevelO() {
+    public int getBatteryIconWidth() {
         return 500;
     }
 
     @Override
-    public int getLevelP() {
+    public int getBatteryIconHeight() {
         return 290;
     }
 
     @Override
-    public int getLevelQ() {
+    public int getSoundModeIconLeft() {
         return 170;
     }
 
     @Override
-    public int getLevelR() {
+    public int getSoundModeIconTop() {
         return 436;
     }
 
     @Override
-    public int getLevelS() {
+    public int getSoundModeIconWidth() {
         return 380;
     }
 
     @Override
-    public int getLevelT() {
+    public int getSoundModeIconHeight() {
         return 46;
     }
 
     @Override
-    public int getLevelU() {
+    public int getSoundModeSwitchLeft() {
         return 36;
     }
 
     @Override
-    public int getLevelV() {
+    public int getSoundModeSwitchTop() {
         return 494;
     }
 
     @Override
-    public int getLevelW() {
+    public int getSoundModeSwitchWidth() {
         return 648;
     }
 
     @Override
-    public int getLevelX() {
+    public int getSoundModeSwitchHeight() {
         return 232;
     }
 
     @Override
-    public boolean isLevelY() {
+    public boolean hasFlatButton() {
         return true;
     }
 
     @Override
-    public int getLevelZ() {
+    public int getFlatButtonLeft() {
         return 0;
     }
 }
