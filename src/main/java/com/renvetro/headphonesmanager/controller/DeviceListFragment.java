@@ -381,7 +381,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			{
 				// The flag is set before the scanner is looked up, so it reads true even when no
 				// scanner was available. Only stopLeScan clears it, apart from the Bluetooth-off
-				// path in onFocusChanged.
+				// path in onBluetoothStateChanged.
 				scanning = true;
 				resetDeviceAdapter();
 				targetDevice = null;
@@ -822,7 +822,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onFocusChanged(boolean isBluetoothEnabled)
+	public void onBluetoothStateChanged(boolean isBluetoothEnabled)
 	{
 		DebugLog.logWithTag(TAG, "onBluetoothStateChanged " + isBluetoothEnabled);
 		if (isBluetoothEnabled)
@@ -912,7 +912,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onShow()
+	public void onWaitOperation()
 	{
 		((FragmentChangeActivity) getActivity()).pushFragment("com.renvetro.headphonesmanager.controller.FragmentChangeActivity.HomeFragment");
 		hideProgress();
@@ -920,18 +920,18 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onHide()
+	public void onEarphoneAuthStart()
 	{
 		showEarphoneAuthDialog();
 	}
 
 	@Override
-	public void onViewReady()
+	public void onCallRinging()
 	{
 		stopLeScan();
 		resetConnectionUi();
 		Counter counter = new Counter();
-		// Count 6 is the value onViewDestroyed handles by only hiding the progress overlay.
+		// Count 6 is the value onLostDevice handles by only hiding the progress overlay.
 		counter.count = 6;
 		((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(counter);
 	}
@@ -988,7 +988,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onDisconnected()
+	public void onCallIdle()
 	{
 		if (getActivity() != null)
 		{
@@ -1016,12 +1016,12 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onConnected()
+	public void onCallOffHook()
 	{
 	}
 
 	@Override
-	public void onViewDestroyed()
+	public void onLostDevice()
 	{
 		boolean isBluetoothActive = false;
 		BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -1182,7 +1182,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onCounterReceived(Counter counter)
+	public void onDetectionError(Counter counter)
 	{
 		((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(counter);
 	}

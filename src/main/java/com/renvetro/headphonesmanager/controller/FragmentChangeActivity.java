@@ -79,13 +79,13 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
         if (baseFragment == null) return;
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:
-			baseFragment.onDisconnected();
+			baseFragment.onCallIdle();
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			baseFragment.onConnected();
+			baseFragment.onCallOffHook();
 			break;
 		case TelephonyManager.CALL_STATE_RINGING:
-			baseFragment.onViewReady();
+			baseFragment.onCallRinging();
 			break;
 		}
 	}
@@ -97,34 +97,34 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
 		if (null != baseFragment) {
 			String action = intent.getAction();
 			if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.DeviceProviderBound".equals(action)) {
-				baseFragment.onRefresh();
+				baseFragment.onDeviceProviderBound();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.DeviceProviderUnbind".equals(action)) {
-				baseFragment.onReset();
+				baseFragment.onDeviceProviderUnbind();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnWaitOperation".equals(action)) {
-				baseFragment.onShow();
+				baseFragment.onWaitOperation();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnEarphoneAuthStart".equals(action)) {
-				baseFragment.onHide();
+				baseFragment.onEarphoneAuthStart();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnEarphoneAuthSuccess".equals(action)) {
 				baseFragment.onEarphoneAuthSuccess();
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnLostDevice".equals(action)) {
 				if (hasWindowFocus()) {
-					baseFragment.onViewDestroyed();
+					baseFragment.onLostDevice();
 					getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnUpdateDeviceControl".equals(action)) {
 				Serializable serializableExtra = intent.getSerializableExtra("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.SerializableKey");
 				if (serializableExtra instanceof Frame) {
-					baseFragment.onFrameReceived((Frame) serializableExtra);
+					baseFragment.onUpdateDeviceControl((Frame) serializableExtra);
 				}
 			} else if ("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.Action.OnDetectionError".equals(action)) {
 				Serializable serializableExtra = intent.getSerializableExtra("com.renvetro.headphonesmanager.HeadphonesManagerApplication.Broadcast.SerializableKey");
 				if (serializableExtra instanceof Counter) {
-					baseFragment.onCounterReceived((Counter) serializableExtra);
+					baseFragment.onDetectionError((Counter) serializableExtra);
 				}
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 			final int bondState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 			if ((bondState == BluetoothAdapter.STATE_ON) || (bondState == BluetoothAdapter.STATE_OFF)) {
-				baseFragment.onFocusChanged((bondState == BluetoothAdapter.STATE_ON));
+				baseFragment.onBluetoothStateChanged((bondState == BluetoothAdapter.STATE_ON));
 			}
 			}
 		}
@@ -267,7 +267,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
     }
 
     @Override
-    public void onFragmentAttached(ScaledFragment fragment) {
+    public void onSplashFinished(ScaledFragment fragment) {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove((SplashFragment)getSupportFragmentManager().findFragmentByTag(SPLASH_FRAGMENT_TAG));
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
@@ -276,7 +276,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
     }
 
     @Override
-    public void onFragmentViewDestroyed(ScaledFragment fragment, View view) {
+    public void onLicenseSelected(ScaledFragment fragment, View view) {
         if (navigationLocked) {
             return;
         }
@@ -292,7 +292,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
     }
 
     @Override
-    public void onFragmentViewCreated(ScaledFragment fragment, View view) {
+    public void onFindEarphoneSelected(ScaledFragment fragment, View view) {
         if (navigationLocked) {
             return;
         }
@@ -610,7 +610,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
 		}
 		final ScaledFragment fragment = getCurrentFragment();
 		if (null != fragment) {
-			fragment.onPowerChanged(hasFocus);
+			fragment.onWindowFocusChanged(hasFocus);
 		}
 	}
 

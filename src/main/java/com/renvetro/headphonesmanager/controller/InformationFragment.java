@@ -117,7 +117,7 @@ public class InformationFragment extends ScaledFragment implements android.widge
      * non-null at this point.
      */
     @Override
-    public void onViewDestroyed() {
+    public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 3;
         ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);
@@ -260,11 +260,11 @@ public class InformationFragment extends ScaledFragment implements android.widge
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } else if (getResources().getString(R.string.info_license).equals(text)) {
-            // The license row is handed to the host through onFragmentViewDestroyed, with the
+            // The license row is handed to the host through onLicenseSelected, with the
             // clicked row as the view. A host without FragmentViewCallback ignores the click.
             FragmentActivity parentAct = getActivity();
             if (parentAct instanceof FragmentViewCallback) {
-                ((FragmentViewCallback)parentAct).onFragmentViewDestroyed(InformationFragment.this, view);
+                ((FragmentViewCallback)parentAct).onLicenseSelected(InformationFragment.this, view);
             }
         }
     }

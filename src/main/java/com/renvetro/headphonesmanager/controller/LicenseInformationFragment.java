@@ -90,7 +90,7 @@ public class LicenseInformationFragment extends ScaledFragment {
      * this point.
      */
     @Override
-    public void onViewDestroyed() {
+    public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 3;
         ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);

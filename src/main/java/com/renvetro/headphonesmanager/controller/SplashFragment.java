@@ -42,14 +42,14 @@ public class SplashFragment extends ScaledFragment {
             }
             
             HeadphonesManagerApplication app = (HeadphonesManagerApplication)getActivity().getApplication();
-            // If still not connected, nothing happens here. onRefresh can notify the host later,
-            // because no timer is pending any more.
+            // If still not connected, nothing happens here. onDeviceProviderBound can notify the host
+            // later, because no timer is pending any more.
             if (!app.isConnected()) {
                 return;
             }
             FragmentActivity activity = getActivity();
             if (activity instanceof FragmentViewCallback) {
-                ((FragmentViewCallback)activity).onFragmentAttached(SplashFragment.this);
+                ((FragmentViewCallback)activity).onSplashFinished(SplashFragment.this);
             }
         }
     }
@@ -91,13 +91,13 @@ public class SplashFragment extends ScaledFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void onDeviceProviderBound() {
         // While the timer is pending, refreshes are ignored. The host is never notified sooner
         // than 1000 ms after resume.
         if (!handler.hasMessages(100)) {
             FragmentActivity parentAct = getActivity();
             if (parentAct instanceof FragmentViewCallback) {
-                ((FragmentViewCallback)parentAct).onFragmentAttached(SplashFragment.this);
+                ((FragmentViewCallback)parentAct).onSplashFinished(SplashFragment.this);
             }
         }
     }

@@ -117,8 +117,8 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
             });
             FrameSet status = app().getDeviceControl();
             if (status != null) {
-                onFrameReceived(status.flags);
-                onFrameReceived(status.status);
+                onUpdateDeviceControl(status.flags);
+                onUpdateDeviceControl(status.status);
             }
         }
     }
@@ -167,7 +167,7 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
         frame.flag0 = (side == LEFT);
         frame.flag2 = (side == RIGHT);
         if (app().sendAuthData(frame.encode())) {
-            onFrameReceived(frame);
+            onUpdateDeviceControl(frame);
         }
     }
 
@@ -175,7 +175,7 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
      * Connection flags enable the select buttons; find-earphone frames say which side sounds.
      */
     @Override
-    public void onFrameReceived(Frame frame) {
+    public void onUpdateDeviceControl(Frame frame) {
         if (startButton == null) return;
 
         if (frame instanceof Frame.FlagFrame) {
@@ -219,7 +219,7 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
      * The link was lost while finding: the device list shows the find-earphone disconnect error.
      */
     @Override
-    public void onViewDestroyed() {
+    public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 4;
         app().setCounter(cmd);

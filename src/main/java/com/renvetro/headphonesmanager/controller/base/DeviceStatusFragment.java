@@ -49,15 +49,15 @@ public class DeviceStatusFragment extends ScaledFragment {
             view.findViewById(R.id.findButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FragmentViewCallback) getActivity()).onFragmentViewCreated(DeviceStatusFragment.this, v);
+                    ((FragmentViewCallback) getActivity()).onFindEarphoneSelected(DeviceStatusFragment.this, v);
                 }
             });
             // Shows what the earphone reported while connecting; later values arrive as frames.
             FrameSet status = ((HeadphonesManagerApplication) getActivity().getApplication()).getDeviceControl();
             if (status != null) {
-                onFrameReceived(status.flags);
-                onFrameReceived(status.pair);
-                onFrameReceived(status.single);
+                onUpdateDeviceControl(status.flags);
+                onUpdateDeviceControl(status.pair);
+                onUpdateDeviceControl(status.single);
             }
         }
     }
@@ -83,7 +83,7 @@ public class DeviceStatusFragment extends ScaledFragment {
      * of the two levels, and the sound mode selects its button.
      */
     @Override
-    public void onFrameReceived(Frame frame) {
+    public void onUpdateDeviceControl(Frame frame) {
         if (frame instanceof Frame.FlagFrame) {
             setLeftIndicatorEnabled(((Frame.FlagFrame) frame).flag2);
             setRightIndicatorEnabled(((Frame.FlagFrame) frame).flag3);
@@ -98,7 +98,7 @@ public class DeviceStatusFragment extends ScaledFragment {
      * The link was lost: the device list shows the disconnect error.
      */
     @Override
-    public void onViewDestroyed() {
+    public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 3;
         ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);

@@ -3,10 +3,11 @@ package com.renvetro.headphonesmanager.controller.base;
 import android.view.View;
 
 /**
- * Lets a host follow when a ScaledFragment is attached and when its view is created or destroyed.
+ * Lets a host follow when the splash screen is done and when the find button or the licence row
+ * is chosen.
  */
 public interface FragmentViewCallback {
-    void onFragmentAttached(ScaledFragment scaledFragment);
-    void onFragmentViewCreated(ScaledFragment scaledFragment, View view);
-    void onFragmentViewDestroyed(ScaledFragment scaledFragment, View view);
+    void onSplashFinished(ScaledFragment scaledFragment);
+    void onFindEarphoneSelected(ScaledFragment scaledFragment, View view);
+    void onLicenseSelected(ScaledFragment scaledFragment, View view);
 }

@@ -125,18 +125,18 @@ public class ScaledFragment extends Fragment {
     /**
      * Empty defaults; subclasses override only the events they handle.
      */
-    public void onFrameReceived(Frame frame) {}
-    public void onCounterReceived(Counter counter) {}
-    public void onPowerChanged(boolean isPowerOn) {}
-    public void onShow() {}
-    public void onHide() {}
+    public void onUpdateDeviceControl(Frame frame) {}
+    public void onDetectionError(Counter counter) {}
+    public void onWindowFocusChanged(boolean hasFocus) {}
+    public void onWaitOperation() {}
+    public void onEarphoneAuthStart() {}
     public void onEarphoneAuthSuccess() {}
     public void onBackStackPushed() { }
     public void onBackStackPopped() { }
-    public void onConnected() { }
-    public void onDisconnected() { }
-    public void onRefresh() { }
-    public void onReset() { }
+    public void onCallOffHook() { }
+    public void onCallIdle() { }
+    public void onDeviceProviderBound() { }
+    public void onDeviceProviderUnbind() { }
 
     /**
      * Resource-name suffixes; subclasses put a profile or device prefix in front and look the
@@ -204,14 +204,14 @@ public class ScaledFragment extends Fragment {
         contentLayout.addView(view, layoutParams);
     }
 
-    public void onFocusChanged(boolean isFocused) {  }
+    public void onBluetoothStateChanged(boolean isBluetoothEnabled) {  }
 
     public boolean isFullScreen() {
         return false;
     }
 
-    public void onViewReady() {  }
-    public void onViewDestroyed() {  }
+    public void onCallRinging() {  }
+    public void onLostDevice() {  }
 
     /**
      * Needs contentLayout, so call it only after the view setup has created it.
