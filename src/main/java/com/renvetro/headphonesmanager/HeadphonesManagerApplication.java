@@ -171,7 +171,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
      * @param manager the data manager
      */
     @Override
-    public void onDisconnected(EarphoneConnectionManager manager) {
+    public void onEarphoneAuthStart(EarphoneConnectionManager manager) {
         sendBroadcastAction(Broadcast.Action.onEarphoneAuthStart);
     }
 
@@ -210,9 +210,9 @@ public class HeadphonesManagerApplication extends Application implements Earphon
     }
 
     /**
-     * 認証キー処理
+     * デバイス接続状態取得
      */
-    public boolean isAuthorized() {
+    public boolean isDeviceConnected() {
         return this.deviceManager.shouldAuthenticate(null, null);
     }
 
@@ -224,16 +224,16 @@ public class HeadphonesManagerApplication extends Application implements Earphon
     }
 
     /**
-     * イヤホン認証処理
+     * イヤホン検出音の変更
      */
-    public boolean sendAuthData(byte[] bytes) {
+    public boolean changeBeepTone(byte[] bytes) {
         return this.deviceManager.changeBeepTone(bytes);
     }
 
     /**
-     * 切断
+     * サービスのバインド
      */
-    public void disconnect() {
+    public void bindService() {
         this.deviceManager.bindService();
     }
 
@@ -241,7 +241,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
      * 接続のリセット
      */
     public void resetConnection() {
-        this.deviceManager.requestPeripheralStatus();
+        this.deviceManager.requestDisconnect();
     }
 
     /**
@@ -254,7 +254,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
     /**
      * イヤホン状態更新
      */
-    public boolean sendData(byte[] bytes) {
+    public boolean changeSoundMode(byte[] bytes) {
         return this.deviceManager.changeSoundMode(bytes);
     }
 
@@ -266,9 +266,9 @@ public class HeadphonesManagerApplication extends Application implements Earphon
     }
 
     /**
-     * イヤホン検出処理
+     * イヤホン認証のキャンセル
      */
-    public void startDetection() {
+    public void cancelAuth() {
         this.deviceManager.cancelAuth();
     }
 
@@ -276,7 +276,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
      * Uses the same clear as connectDevice and autoConnectDevice, so getLastError no longer
      * returns the previous error.
      */
-    public void stopDetection() {
+    public void clearLastError() {
         this.deviceManager.clearPendingResponse();
     }
 
@@ -290,7 +290,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
     /**
      * エラー設定
      */
-    public void setCounter(Counter counter) {
+    public void setLastError(Counter counter) {
         this.deviceManager.setPendingResponse(counter);
     }
 

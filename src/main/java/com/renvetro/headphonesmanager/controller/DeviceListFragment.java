@@ -426,7 +426,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 					bluetoothLeScanner.stopScan(scanCallback);
 				}
 			}
-			((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
+			((HeadphonesManagerApplication) getActivity().getApplication()).clearLastError();
 			if (timeoutHandler.hasMessages(2))
 				timeoutHandler.removeMessages(2);
 			if (timeoutHandler.hasMessages(1))
@@ -594,7 +594,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 				if (isVisibleFragment)
 				{
 					Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
-					((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
+					((HeadphonesManagerApplication) getActivity().getApplication()).clearLastError();
 					showConnectionError(counter);
 					if (counter == null && !isAnyDialogShowing())
 					{
@@ -708,7 +708,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else if ("EarphoneAuthDialog".equals(tag))
 		{
-			((HeadphonesManagerApplication) getActivity().getApplication()).startDetection();
+			((HeadphonesManagerApplication) getActivity().getApplication()).cancelAuth();
 		}
 		else if ("BluetoothDialog".equals(tag))
 		{
@@ -747,7 +747,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		}
 		else if ("EarphoneAuthDialog".equals(tag))
 		{
-			((HeadphonesManagerApplication) getActivity().getApplication()).startDetection();
+			((HeadphonesManagerApplication) getActivity().getApplication()).cancelAuth();
 		}
 		else if ("LocationPermissionDialog".equals(tag))
 		{
@@ -900,7 +900,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 				if (isVisibleFragment)
 				{
 					Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
-					((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
+					((HeadphonesManagerApplication) getActivity().getApplication()).clearLastError();
 					showConnectionError(counter);
 					if (counter == null && !isAnyDialogShowing())
 					{
@@ -933,7 +933,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 		Counter counter = new Counter();
 		// Count 6 is the value onLostDevice handles by only hiding the progress overlay.
 		counter.count = 6;
-		((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(counter);
+		((HeadphonesManagerApplication) getActivity().getApplication()).setLastError(counter);
 	}
 
 	@Override
@@ -960,7 +960,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	public void onBackStackPopped()
 	{
 		Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
-		((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
+		((HeadphonesManagerApplication) getActivity().getApplication()).clearLastError();
 		showConnectionError(counter);
 		// The scan starts only when there is no stored error and no scan is flagged. A
 		// Bluetooth-off state asks the user instead.
@@ -1004,7 +1004,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 				if (isVisibleFragment)
 				{
 					Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
-					((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
+					((HeadphonesManagerApplication) getActivity().getApplication()).clearLastError();
 					showConnectionError(counter);
 					if (counter == null && !isAnyDialogShowing())
 					{
@@ -1036,7 +1036,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			deviceAdapter.notifyDataSetChanged();
 		}
 		Counter counter = ((HeadphonesManagerApplication) getActivity().getApplication()).getLastError();
-		((HeadphonesManagerApplication) getActivity().getApplication()).stopDetection();
+		((HeadphonesManagerApplication) getActivity().getApplication()).clearLastError();
 		// Count 5 puts the current target on the ignore list and retries with the next device of
 		// the saved name. The overlay stays up while the auto-connect timeout is pending.
 		if (counter != null && counter.count == 5)
@@ -1184,7 +1184,7 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 	@Override
 	public void onDetectionError(Counter counter)
 	{
-		((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(counter);
+		((HeadphonesManagerApplication) getActivity().getApplication()).setLastError(counter);
 	}
 
 }

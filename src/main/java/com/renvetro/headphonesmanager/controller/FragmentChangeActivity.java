@@ -190,9 +190,9 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
         final ScaledFragment fragment = getCurrentFragment();
         if (isSplashShowing() || (null == fragment)) return;
 
-        final boolean authorized = ((HeadphonesManagerApplication)this.getApplication()).isAuthorized();
+        final boolean deviceConnected = ((HeadphonesManagerApplication)this.getApplication()).isDeviceConnected();
         final boolean earphoneConnected = ((HeadphonesManagerApplication)this.getApplication()).isEarphoneConnected();
-        if (authorized && earphoneConnected) {
+        if (deviceConnected && earphoneConnected) {
             final String tag = fragment.getTag();
             if (LICENSE_FRAGMENT_TAG.equals(tag)) {
                 // No specific routing while the licence agreement is shown

@@ -120,7 +120,7 @@ public class InformationFragment extends ScaledFragment implements android.widge
     public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 3;
-        ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);
+        ((HeadphonesManagerApplication) getActivity().getApplication()).setLastError(cmd);
     }
     
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {

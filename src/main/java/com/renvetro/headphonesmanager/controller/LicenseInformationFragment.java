@@ -93,7 +93,7 @@ public class LicenseInformationFragment extends ScaledFragment {
     public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 3;
-        ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);
+        ((HeadphonesManagerApplication) getActivity().getApplication()).setLastError(cmd);
     }
     
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {

@@ -18,8 +18,8 @@ import com.renvetro.headphonesmanager.controller.base.FragmentViewCallback;
 import com.renvetro.headphonesmanager.controller.base.ScaledFragment;
 
 /**
- * Each resume disconnects and starts a 1000 ms timer. When it fires, the host is told to move on
- * only if the application is connected by then.
+ * Each resume binds the service and starts a 1000 ms timer. When it fires, the host is told to
+ * move on only if the application is connected by then.
  */
 public class SplashFragment extends ScaledFragment {
 
@@ -106,11 +106,11 @@ public class SplashFragment extends ScaledFragment {
     public void onResume() {
         super.onResume();
         
-        // The timer is posted before disconnect is called. The connection check runs when it
+        // The timer is posted before the service is bound. The connection check runs when it
         // fires, 1000 ms later.
         handler.sendEmptyMessageDelayed(100, 1000);
         HeadphonesManagerApplication app = (HeadphonesManagerApplication)getActivity().getApplication();
-        app.disconnect();
+        app.bindService();
     }
     
     @Override

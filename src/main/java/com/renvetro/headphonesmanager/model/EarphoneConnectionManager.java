@@ -33,7 +33,7 @@ import java.util.UUID;
 public class EarphoneConnectionManager implements ServiceConnection, BleService.GattEventListener, ConnectionStateMachine.Listener {
     public interface Listener {
         void onAuthDone(EarphoneConnectionManager earphoneConnectionManager);
-        void onDisconnected(EarphoneConnectionManager earphoneConnectionManager);
+        void onEarphoneAuthStart(EarphoneConnectionManager earphoneConnectionManager);
         void onPendingResponse(EarphoneConnectionManager earphoneConnectionManager, Counter counter);
         void onReset(EarphoneConnectionManager earphoneConnectionManager);
         void onServiceBound(EarphoneConnectionManager earphoneConnectionManager);
@@ -373,7 +373,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
         return this.autoConnect;
     }
 
-    public void requestPeripheralStatus() {
+    public void requestDisconnect() {
         if(this.stateMachine != null) {
             this.stateMachine.sendMessage(Message2.withCode(1));
         }
@@ -502,7 +502,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     @Override
     public void onWaitAuthStart(ConnectionStateMachine connectionStateMachine, Message2 message) {
         if(this.listener != null) {
-            this.listener.onDisconnected(this);
+            this.listener.onEarphoneAuthStart(this);
         }
     }
 

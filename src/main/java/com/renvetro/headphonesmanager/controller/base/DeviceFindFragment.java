@@ -166,7 +166,7 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
         frame.decode(app().getDeviceControl().status.encode());
         frame.flag0 = (side == LEFT);
         frame.flag2 = (side == RIGHT);
-        if (app().sendAuthData(frame.encode())) {
+        if (app().changeBeepTone(frame.encode())) {
             onUpdateDeviceControl(frame);
         }
     }
@@ -222,7 +222,7 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
     public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 4;
-        app().setCounter(cmd);
+        app().setLastError(cmd);
     }
 
     /**

@@ -72,7 +72,7 @@ public class DeviceStatusFragment extends ScaledFragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HeadphonesManagerApplication) getActivity().getApplication()).sendData(new byte[] {(byte) soundMode});
+                    ((HeadphonesManagerApplication) getActivity().getApplication()).changeSoundMode(new byte[] {(byte) soundMode});
                 }
             });
         }
@@ -101,7 +101,7 @@ public class DeviceStatusFragment extends ScaledFragment {
     public void onLostDevice() {
         Counter cmd = new Counter();
         cmd.count = 3;
-        ((HeadphonesManagerApplication) getActivity().getApplication()).setCounter(cmd);
+        ((HeadphonesManagerApplication) getActivity().getApplication()).setLastError(cmd);
     }
 
     private void buildSoundModeLayout(View view, ProfileBaseB profile) {
