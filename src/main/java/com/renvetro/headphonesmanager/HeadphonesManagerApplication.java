@@ -213,7 +213,7 @@ public class HeadphonesManagerApplication extends Application implements Earphon
      * デバイス接続状態取得
      */
     public boolean isDeviceConnected() {
-        return this.deviceManager.shouldAuthenticate(null, null);
+        return this.deviceManager.isConnectedDevice(null, null);
     }
 
     /**

@@ -141,7 +141,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
 
     /**
      * The autoConnect flag must be set before setTargetDevice sends message 0. The auth decision
-     * in onSoundModeEvent reads it.
+     * in requestConfirmEarphoneAuthNeed reads it.
      */
     public void connect(BluetoothDevice bluetoothDevice) {
         this.autoConnect = true;
@@ -153,7 +153,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onConnectionEvent(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void requestConnectPeripheral(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "requestConnectPeripheral");
         if(this.bleService != null) {
             this.bleService.connect(this.device);
@@ -218,16 +218,16 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onCharacteristicRead2(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public void onCharacteristicRead(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         handleCharacteristicChanged(bleService, bluetoothGatt, bluetoothGattCharacteristic);
     }
 
     @Override
-    public void onDescriptorRead2(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor) {
+    public void onDescriptorRead(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor) {
     }
 
     @Override
-    public void onDescriptorWrite2(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor) {
+    public void onDescriptorWrite(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor) {
         DebugLog.logWithTag(logTag, "DescriptorWrite: " + bluetoothGatt.getDevice().getName() + " / characteristicUUID: " + bluetoothGattDescriptor.getCharacteristic().getUuid());
 
         if(this.stateMachine != null) {
@@ -277,7 +277,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onWaitStart(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void requestDeviceDisconnect(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "requestDeviceDisconnect");
 
         if(this.bleService != null) {
@@ -308,7 +308,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onCharacteristicWrite2(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public void onCharacteristicWrite(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         DebugLog.logWithTag(logTag, "CharacteristicWrite: " + bluetoothGatt.getDevice().getName() + " / characteristicUUID: " + bluetoothGattCharacteristic.getUuid() + " / value: " + DebugFormatter.bytesToHex(bluetoothGattCharacteristic.getValue()));
 
         if(this.stateMachine != null) {
@@ -334,7 +334,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onBatteryLevelEvent(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void requestDiscoverService(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "requestDiscoverService");
 
         if(this.bleService != null) {
@@ -356,7 +356,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onServicesDiscovered2(BleService bleService, BluetoothGatt bluetoothGatt) {
+    public void onServicesDiscovered(BleService bleService, BluetoothGatt bluetoothGatt) {
         DebugLog.logWithTag(logTag, "ServiceDiscovered: " + bluetoothGatt.getDevice().getName());
 
         if(this.stateMachine != null) {
@@ -365,7 +365,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onCharacteristicChanged2(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public void onCharacteristicChanged(BleService bleService, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         handleCharacteristicChanged(bleService, bluetoothGatt, bluetoothGattCharacteristic);
     }
 
@@ -384,7 +384,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
      * a match, auto-connect sends 1 and reports pending response 5, otherwise 12 is sent.
      */
     @Override
-    public void onSoundModeEvent(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void requestConfirmEarphoneAuthNeed(ConnectionStateMachine connectionStateMachine, Message2 message) {
         int event;
         DebugLog.logWithTag(logTag, "requestConfirmEarphoneAuthNeed");
         if(connectionStateMachine != null) {
@@ -432,13 +432,13 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
      * new connect or setTargetDevice is needed afterwards.
      */
     @Override
-    public void onConnectWait(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void onResetState(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "onResetState");
         if(this.bleService != null) {
             this.bleService.disconnect();
         }
-        // The device is cleared after the disconnect request. isA2dpConnected and onCheckA2dpStart
-        // must not run until a device is set again.
+        // The device is cleared after the disconnect request. isA2dpConnected and
+        // onEarphoneAuthDoneState must not run until a device is set again.
         this.device = null;
         this.authKey = null;
         this.autoConnect = false;
@@ -482,10 +482,10 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
 
     /**
      * Clears the key and the auto-connect flag but keeps the device, unlike the reset in
-     * onConnectWait.
+     * onResetState.
      */
     @Override
-    public void onNotifyStart(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void onStabilityState(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "onStabilityState");
         this.authKey = null;
         this.autoConnect = false;
@@ -511,22 +511,22 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void onCheckA2dpCancel(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void onEarphoneAuthCancel(ConnectionStateMachine connectionStateMachine, Message2 message) {
         if(this.listener != null) {
             Counter counter = new Counter();
             // Cancellation is reported as pending response 6. The auto-connect path in
-            // onSoundModeEvent uses 5.
+            // requestConfirmEarphoneAuthNeed uses 5.
             counter.count = 6;
             this.listener.onPendingResponse(this, counter);
         }
     }
 
     @Override
-    public void onCheckA2dpStart(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public void onEarphoneAuthDoneState(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "onEarphoneAuthDoneState");
 
         // Needs both a non-null device and the key received earlier through onAuthKeyReceived. The
-        // key is saved so that a later connection can match it in onSoundModeEvent.
+        // key is saved so that a later connection can match it in requestConfirmEarphoneAuthNeed.
         PreferenceStore.setConnectedDeviceName(this.context, this.device.getName());
         PreferenceStore.addAuthKey(this.context, this.authKey);
 
@@ -536,7 +536,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public boolean shouldAuthenticate(ConnectionStateMachine connectionStateMachine, Message2 message) {
+    public boolean isConnectedDevice(ConnectionStateMachine connectionStateMachine, Message2 message) {
         DebugLog.logWithTag(logTag, "isConnectedDevice");
 
         // Returns false when no service is bound or no device is set.

@@ -2,7 +2,8 @@ package com.renvetro.headphonesmanager.controller.profile;
 
 /**
  * Every box value here is the same as in ProfileAlphaTwo and ProfileAlphaThree. Only
- * getResourcePrefix differs, so a table change meant for all kinds has to be repeated in all three classes.
+ * getResourcePrefix differs, so a table change meant for all kinds has to be repeated in all
+ * three classes.
  */
 public class ProfileAlphaOne extends ProfileBaseA {
     @Override

@@ -1,8 +1,8 @@
 package com.renvetro.headphonesmanager.controller.profile;
 
 /**
- * Apart from getResourcePrefix, this table repeats ProfileAlphaOne and ProfileAlphaThree value for value, so
- * edits to a box value must be copied to both to keep the three in step.
+ * Apart from getResourcePrefix, this table repeats ProfileAlphaOne and ProfileAlphaThree value
+ * for value, so edits to a box value must be copied to both to keep the three in step.
  */
 public class ProfileAlphaTwo extends ProfileBaseA {
     @Override

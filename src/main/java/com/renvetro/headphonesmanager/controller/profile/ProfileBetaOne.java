@@ -104,8 +104,8 @@ public class ProfileBetaOne extends ProfileBaseB {
     }
 
     /**
-     * All box values up to the flat button's left are identical across the three Beta profiles, so a
-     * change here usually has to be made in each of them.
+     * All box values up to the flat button's left are identical across the three Beta
+     * profiles, so a change here usually has to be made in each of them.
      */
     @Override
     public int getBatteryBaseLeft() {

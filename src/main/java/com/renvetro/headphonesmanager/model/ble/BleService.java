@@ -181,7 +181,7 @@ public class BleService extends Service {
 			// A change notification also ends busy and issues the next queued request, just like
 			// the read and write completions.
 			if (listener != null) {
-				listener.onCharacteristicChanged2(BleService.this, gatt,
+				listener.onCharacteristicChanged(BleService.this, gatt,
 						characteristic);
 
 				busy = false;
@@ -195,7 +195,7 @@ public class BleService extends Service {
 			DebugLog.logWithTag(TAG, "== onCharacteristicRead ==");
 			if (listener != null) {
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					listener.onCharacteristicRead2(BleService.this, gatt,
+					listener.onCharacteristicRead(BleService.this, gatt,
 							characteristic);
 				} else {
 					listener.onError(BleService.this, gatt, status);
@@ -216,7 +216,7 @@ public class BleService extends Service {
 			DebugLog.logWithTag(TAG, "== onCharacteristicWrite ==");
 			if (listener != null) {
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					listener.onCharacteristicWrite2(BleService.this, gatt,
+					listener.onCharacteristicWrite(BleService.this, gatt,
 							characteristic);
 				} else {
 					listener.onError(BleService.this, gatt, status);
@@ -284,7 +284,7 @@ public class BleService extends Service {
 			DebugLog.logWithTag(TAG, "== onDescriptorRead ==");
 			if (listener != null) {
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					listener.onDescriptorRead2(BleService.this, gatt,
+					listener.onDescriptorRead(BleService.this, gatt,
 							descriptor);
 				} else {
 					listener.onError(BleService.this, gatt, status);
@@ -301,7 +301,7 @@ public class BleService extends Service {
 			DebugLog.logWithTag(TAG, "== onDescriptorWrite ==");
 			if (listener != null) {
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					listener.onDescriptorWrite2(BleService.this, gatt,
+					listener.onDescriptorWrite(BleService.this, gatt,
 							descriptor);
 				} else {
 					listener.onError(BleService.this, gatt, status);
@@ -332,7 +332,7 @@ public class BleService extends Service {
 						}
 					}
 
-					listener.onServicesDiscovered2(BleService.this, gatt);
+					listener.onServicesDiscovered(BleService.this, gatt);
 				} else {
 					listener.onError(BleService.this, gatt, status);
 				}
@@ -373,7 +373,7 @@ public class BleService extends Service {
 		 * @param gatt Gattインスタンス
 		 * @param characteristic 変更キャラクタリスティック
 		 */
-		public void onCharacteristicChanged2(BleService service, BluetoothGatt gatt,
+		public void onCharacteristicChanged(BleService service, BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic);
 
 		/**
@@ -382,7 +382,7 @@ public class BleService extends Service {
 		 * @param gatt Gattインスタンス
 		 * @param characteristic 読み込みキャラクタリスティック
 		 */
-		public void onCharacteristicRead2(BleService service, BluetoothGatt gatt,
+		public void onCharacteristicRead(BleService service, BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic);
 
 		/**
@@ -391,7 +391,7 @@ public class BleService extends Service {
 		 * @param gatt Gattインスタンス
 		 * @param characteristic 更新キャラクタリスティック
 		 */
-		public void onCharacteristicWrite2(BleService service, BluetoothGatt gatt,
+		public void onCharacteristicWrite(BleService service, BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic);
 
 		/**
@@ -400,7 +400,7 @@ public class BleService extends Service {
 		 * @param gatt Gatt-service
 		 * @param descriptor 読み込みディスクリプタ
 		 */
-		public void onDescriptorRead2(BleService service, BluetoothGatt gatt,
+		public void onDescriptorRead(BleService service, BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor);
 
 		/**
@@ -409,7 +409,7 @@ public class BleService extends Service {
 		 * @param gatt Gatt-service
 		 * @param descriptor 変更ディスクリプタ
 		 */
-		public void onDescriptorWrite2(BleService service, BluetoothGatt gatt,
+		public void onDescriptorWrite(BleService service, BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor);
 
 		/**
@@ -417,7 +417,7 @@ public class BleService extends Service {
 		 * @param service このイベントを送出したサービス
 		 * @param gatt Gatt-service
 		 */
-		public void onServicesDiscovered2(BleService service, BluetoothGatt gatt);
+		public void onServicesDiscovered(BleService service, BluetoothGatt gatt);
 
 		/**
 		 * BLE接続が行われた時に返却されるイベントです。

@@ -100,19 +100,19 @@ public class ConnectionStateMachine extends StateMachine {
      */
     public interface Listener {
 
-        void onWaitStart(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void requestDeviceDisconnect(ConnectionStateMachine connectionStateMachine, Message2 message);
 
-        void onConnectWait(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void onResetState(ConnectionStateMachine connectionStateMachine, Message2 message);
 
-        void onConnectionEvent(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void requestConnectPeripheral(ConnectionStateMachine connectionStateMachine, Message2 message);
 
         void onConnectionStatus(ConnectionStateMachine connectionStateMachine, byte[] data);
 
-        void onBatteryLevelEvent(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void requestDiscoverService(ConnectionStateMachine connectionStateMachine, Message2 message);
 
         void onBatteryLevel(ConnectionStateMachine connectionStateMachine, byte[] data);
 
-        void onSoundModeEvent(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void requestConfirmEarphoneAuthNeed(ConnectionStateMachine connectionStateMachine, Message2 message);
 
         void onSoundMode(ConnectionStateMachine connectionStateMachine, byte[] data);
 
@@ -120,17 +120,17 @@ public class ConnectionStateMachine extends StateMachine {
 
         boolean isA2dpConnected(ConnectionStateMachine connectionStateMachine);
 
-        void onNotifyStart(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void onStabilityState(ConnectionStateMachine connectionStateMachine, Message2 message);
 
         void onWaitAuthStart(ConnectionStateMachine connectionStateMachine, Message2 message);
 
         void onFindEarphone(ConnectionStateMachine connectionStateMachine, byte[] data);
 
-        void onCheckA2dpStart(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void onEarphoneAuthDoneState(ConnectionStateMachine connectionStateMachine, Message2 message);
 
-        void onCheckA2dpCancel(ConnectionStateMachine connectionStateMachine, Message2 message);
+        void onEarphoneAuthCancel(ConnectionStateMachine connectionStateMachine, Message2 message);
 
-        boolean shouldAuthenticate(ConnectionStateMachine connectionStateMachine, Message2 message);
+        boolean isConnectedDevice(ConnectionStateMachine connectionStateMachine, Message2 message);
 
         void setNotify(ConnectionStateMachine connectionStateMachine, UUID characteristicUuid, UUID serviceUuid, boolean enable);
 
@@ -350,7 +350,7 @@ public class ConnectionStateMachine extends StateMachine {
                 cancelConnectWait();
                 cancelTimeout();
                 if (listener != null) {
-                    listener.onConnectWait(this,message);
+                    listener.onResetState(this,message);
                 }
                 break;
             }
@@ -380,14 +380,14 @@ public class ConnectionStateMachine extends StateMachine {
                     // The 180 second bound is armed before the connection is started, and only
                     // when a listener exists.
                     scheduleConnectWait();
-                    listener.onConnectionEvent(this,message);
+                    listener.requestConnectPeripheral(this,message);
                 }
                 break;
             }
             case EVENT_EXIT:break;
             case EVENT_CONNECT_FAILED: {
                 if (listener != null) {
-                    listener.onBatteryLevelEvent(this,message);
+                    listener.requestDiscoverService(this,message);
                 }
                 break;
             }
@@ -611,7 +611,7 @@ public class ConnectionStateMachine extends StateMachine {
                 cancelConnectWait();
                 // Apply notifications
                 if (listener != null) {
-                    listener.onNotifyStart(this,message);
+                    listener.onStabilityState(this,message);
                 }
                 break;
             }
@@ -701,7 +701,7 @@ public class ConnectionStateMachine extends StateMachine {
             case EVENT_ENTER: {
                 cancelConnectWait();
                 // Ask the listener whether to retry or to disconnect
-                nextState = (listener != null && listener.shouldAuthenticate(this,message)) ?
+                nextState = (listener != null && listener.isConnectedDevice(this,message)) ?
                         STATE_AUTH_RETRY : STATE_DISCONNECT;
                 break;
             }
@@ -718,7 +718,7 @@ public class ConnectionStateMachine extends StateMachine {
         switch (message.code) {
             case EVENT_ENTER: {
                 if (listener != null) {
-                    listener.onWaitStart(this,message);
+                    listener.requestDeviceDisconnect(this,message);
                 }
                 scheduleTimeout(TimeUnit.SECONDS.toMillis(10));
                 break;
@@ -740,7 +740,7 @@ public class ConnectionStateMachine extends StateMachine {
                 // Restart the wait
                 cancelTimeout();
                 if (listener != null) {
-                    listener.onWaitStart(this,message);
+                    listener.requestDeviceDisconnect(this,message);
                 }
                 scheduleTimeout(TimeUnit.SECONDS.toMillis(10));
                 break;
@@ -950,7 +950,7 @@ public class ConnectionStateMachine extends StateMachine {
         switch (message.code) {
             case EVENT_ENTER: {
                 if (listener != null) {
-                    listener.onSoundModeEvent(this,message);
+                    listener.requestConfirmEarphoneAuthNeed(this,message);
                 }
                 break;
             }
@@ -1172,7 +1172,7 @@ public class ConnectionStateMachine extends StateMachine {
         switch (message.code) {
             case EVENT_ENTER: {
                 if (listener != null) {
-                    listener.onCheckA2dpStart(this,message);
+                    listener.onEarphoneAuthDoneState(this,message);
                     // Starts the read chain: connection status, battery level, sound mode, find
                     // earphone, then notification enable.
                     nextState = STATE_READ_EARPHONE_CONNECTION;
@@ -1194,7 +1194,7 @@ public class ConnectionStateMachine extends StateMachine {
             case EVENT_ENTER: {
                 if (listener != null) {
                     DebugLog.logWithTag(TAG,"AppState: Check A2DP Cancel");
-                    listener.onCheckA2dpCancel(this,message);
+                    listener.onEarphoneAuthCancel(this,message);
                     // Writes command value 18. START_AUTH writes 1 and AUTH_SKIP writes 17 to the
                     // same characteristic. The 5 second timer is armed only when a listener
                     // exists.

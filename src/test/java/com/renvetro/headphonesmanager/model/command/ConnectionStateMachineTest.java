@@ -58,17 +58,17 @@ public class ConnectionStateMachineTest {
     }
 
     private void connectToNotification() {
-        assertEquals(list("onConnectionEvent"), send(0));
-        assertEquals(list("onBatteryLevelEvent"), send(3));
+        assertEquals(list("requestConnectPeripheral"), send(0));
+        assertEquals(list("requestDiscoverService"), send(3));
         assertEquals(list("setNotify " + CharacteristicUuids.challengeUuid), send(5));
         assertEquals(list("setNotify " + CharacteristicUuids.challengeUuid), send(9, CharacteristicUuids.challengeUuid, null));
         assertEquals(list("writeCharacteristic " + CharacteristicUuids.challengeUuid),
                 send(11, CharacteristicUuids.challengeUuid, DeviceProfile.keyData));
         assertEquals(list("setNotify " + CharacteristicUuids.earphoneAuthUuid), send(8, CharacteristicUuids.challengeUuid, null));
         assertEquals(list("readCharacteristic " + CharacteristicUuids.authKeyUuid), send(9, CharacteristicUuids.earphoneAuthUuid, null));
-        assertEquals(list("onAuthKeyReceived", "onSoundModeEvent"), send(7, CharacteristicUuids.authKeyUuid, new byte[16]));
+        assertEquals(list("onAuthKeyReceived", "requestConfirmEarphoneAuthNeed"), send(7, CharacteristicUuids.authKeyUuid, new byte[16]));
         assertEquals(list("writeCharacteristic " + CharacteristicUuids.authCommandUuid), send(13));
-        assertEquals(list("isA2dpConnected", "onCheckA2dpStart", "readCharacteristic " + CharacteristicUuids.connectionStatusUuid),
+        assertEquals(list("isA2dpConnected", "onEarphoneAuthDoneState", "readCharacteristic " + CharacteristicUuids.connectionStatusUuid),
                 send(8, CharacteristicUuids.authCommandUuid, null));
         UUID[] reads = {CharacteristicUuids.connectionStatusUuid, CharacteristicUuids.batteryLevelUuid,
                 CharacteristicUuids.soundModeUuid, CharacteristicUuids.findEarphoneUuid};
@@ -89,9 +89,9 @@ public class ConnectionStateMachineTest {
     @Test
     public void aDisconnectInNotificationIsForcedThroughAuthPrepareBackToConnectWait() {
         connectToNotification();
-        assertEquals(list("shouldAuthenticate", "onConnectWait"), send(4));
+        assertEquals(list("isConnectedDevice", "onResetState"), send(4));
         assertFalse(machine.isConnected());
-        assertEquals(list("onConnectionEvent"), send(0));
+        assertEquals(list("requestConnectPeripheral"), send(0));
     }
 
     @Test
@@ -102,6 +102,6 @@ public class ConnectionStateMachineTest {
         calls.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-        assertEquals(list("shouldAuthenticate", "onConnectWait"), calls);
+        assertEquals(list("isConnectedDevice", "onResetState"), calls);
     }
 }
