@@ -90,7 +90,7 @@ public class StandInEarphone {
         // The headset side is a classic device of its own, one address above the LE one.
         int last = (Integer.parseInt(address.substring(15), 16) + 1) & 0xFF;
         BluetoothDevice headset = phone.adapter.getRemoteDevice(String.format("%s%02X", address.substring(0, 15), last));
-        shadowOf(headset).setName(BleService.toAdvertisedName(name));
+        shadowOf(headset).setName(BleService.toDeviceName(name));
         phone.a2dp.connected.add(headset);
     }
 

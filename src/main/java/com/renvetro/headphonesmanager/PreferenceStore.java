@@ -22,7 +22,7 @@ public class PreferenceStore {
     private static final String CONNECTED_DEVICE_AUTH_KEYS = "ConnectedDeviceAuthKeys";
 
     // 接続機器名
-    private static final String CONNECTED_DEIVCE_NAME = "ConnectedDeviceName";
+    private static final String CONNECTED_DEVICE_NAME = "ConnectedDeviceName";
 
     // 機器検出同意済み
     private static final String DEFAULT_ACKNOWLEDGED_FIND_DEVICE = "IsAgreedFindDevice";
@@ -56,7 +56,7 @@ public class PreferenceStore {
         if (! TextUtils.isEmpty(deviceName)) {
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(CONNECTED_DEIVCE_NAME, deviceName);
+            editor.putString(CONNECTED_DEVICE_NAME, deviceName);
             editor.apply();
         }
     }
@@ -65,7 +65,7 @@ public class PreferenceStore {
         // 接続機器の名前
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns null if no name has ever been stored.
-        String name = preferences.getString(CONNECTED_DEIVCE_NAME, null);
+        String name = preferences.getString(CONNECTED_DEVICE_NAME, null);
         return name;
     }
 

@@ -35,8 +35,8 @@ public class DeviceListTest extends AppTestSupport {
         launchAgreed();
 
         assertEquals(4, deviceList().getAdapter().getCount());
-        assertEquals(BleService.toAdvertisedName("LC50A"), rowText(0));
-        assertEquals(BleService.toAdvertisedName("XC70A"), rowText(1));
+        assertEquals(BleService.toDeviceName("LC50A"), rowText(0));
+        assertEquals(BleService.toDeviceName("XC70A"), rowText(1));
         assertNull(deviceList().getAdapter().getItem(2));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyProgressLayout).getVisibility());
     }

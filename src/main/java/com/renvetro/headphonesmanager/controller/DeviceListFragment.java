@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DeviceListFragment extends ScaledFragment implements AdapterView.OnItemClickListener, MessageDialog.Listener
 {
-	private static final String TAG = "b";
+	private static final String TAG = DeviceListFragment.class.getSimpleName();
 
 	private DeviceListAdapter deviceAdapter;
 	private ArrayList<BluetoothDevice> scannedDevices;
@@ -1143,9 +1143,9 @@ public class DeviceListFragment extends ScaledFragment implements AdapterView.On
 			{
 				BluetoothDevice device = devices.get(position);
 				TextView textTextView = ((TextView) convertView.findViewById(R.id.text));
-				// The row shows the name after BleService.toAdvertisedName, while autoConnect
+				// The row shows the name after BleService.toDeviceName, while autoConnect
 				// matches on the raw name.
-				String deviceName = BleService.toAdvertisedName(device.getName());
+				String deviceName = BleService.toDeviceName(device.getName());
 				textTextView.setText(deviceName);
 			}
 			else

@@ -42,7 +42,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
         void onValueUpdated(EarphoneConnectionManager earphoneConnectionManager, Frame frame);
     }
 
-    private static final String logTag = "a";
+    private static final String logTag = EarphoneConnectionManager.class.getSimpleName();
     private byte[] authKey;
     private boolean autoConnect;
     private BleService bleService;
@@ -63,7 +63,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
                         && EarphoneConnectionManager.this.bleService != null) {
                     // The callback listener is detached before the reference is dropped, so this
                     // manager receives no more GATT events.
-                    EarphoneConnectionManager.this.bleService.setListener((BleService.GattEventListener) null);
+                    EarphoneConnectionManager.this.bleService.setListener(null);
                     EarphoneConnectionManager.this.bleService = null;
 
                     if(EarphoneConnectionManager.this.listener != null) {
@@ -135,8 +135,8 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     public void bindService() {
-        // Flag 1 is Context.BIND_AUTO_CREATE, so binding starts the service if it is not running.
-        this.context.bindService(new Intent(this.context, BleService.class), this, 1);
+        // Binding starts the service if it is not running.
+        this.context.bindService(new Intent(this.context, BleService.class), this, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -161,37 +161,37 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
     }
 
     @Override
-    public void readCharacteristic(ConnectionStateMachine connectionStateMachine, UUID uuid, UUID uuid2) {
-        DebugLog.logWithTag(logTag, "requestReadCharacteristicUUID characteristicUUID: " + uuid + " / serviceUUID: " + uuid2);
+    public void readCharacteristic(ConnectionStateMachine connectionStateMachine, UUID characteristicUuid, UUID serviceUuid) {
+        DebugLog.logWithTag(logTag, "requestReadCharacteristicUUID characteristicUUID: " + characteristicUuid + " / serviceUUID: " + serviceUuid);
 
         if(this.bleService != null) {
             // The arguments are swapped here: the state machine passes the characteristic first,
             // and BleService takes the service first. The same swap applies to setNotify and
             // writeCharacteristic.
-            this.bleService.requestReadCharacteristic(uuid2, uuid);
+            this.bleService.requestReadCharacteristic(serviceUuid, characteristicUuid);
         }
     }
 
     @Override
-    public void setNotify(ConnectionStateMachine connectionStateMachine, UUID uuid, UUID uuid2, boolean z) {
-        DebugLog.logWithTag(logTag, "requestNotifyCharacteristicUUID characteristicUUID: " + uuid + " / serviceUUID: " + uuid2 + " / enable; " + z);
+    public void setNotify(ConnectionStateMachine connectionStateMachine, UUID characteristicUuid, UUID serviceUuid, boolean enable) {
+        DebugLog.logWithTag(logTag, "requestNotifyCharacteristicUUID characteristicUUID: " + characteristicUuid + " / serviceUUID: " + serviceUuid + " / enable; " + enable);
         if(this.bleService != null) {
-            this.bleService.requestNotificationEnable(uuid2, uuid, z);
+            this.bleService.requestNotificationEnable(serviceUuid, characteristicUuid, enable);
         }
     }
 
     @Override
-    public void writeCharacteristic(ConnectionStateMachine connectionStateMachine, UUID uuid, UUID uuid2, byte[] bArr) {
-        DebugLog.logWithTag(logTag, "requestWriteCharacteristicUUID characteristicUUID: " + uuid + " / serviceUUID: " + uuid2 + " / value; " + DebugFormatter.bytesToHex(bArr));
+    public void writeCharacteristic(ConnectionStateMachine connectionStateMachine, UUID characteristicUuid, UUID serviceUuid, byte[] value) {
+        DebugLog.logWithTag(logTag, "requestWriteCharacteristicUUID characteristicUUID: " + characteristicUuid + " / serviceUUID: " + serviceUuid + " / value; " + DebugFormatter.bytesToHex(value));
 
         if(this.bleService != null) {
-            this.bleService.requestWriteCharacteristic(uuid2, uuid, bArr);
+            this.bleService.requestWriteCharacteristic(serviceUuid, characteristicUuid, value);
         }
     }
 
     @Override
-    public void onAuthKeyReceived(ConnectionStateMachine connectionStateMachine, byte[] bArr) {
-        this.authKey = bArr;
+    public void onAuthKeyReceived(ConnectionStateMachine connectionStateMachine, byte[] authKey) {
+        this.authKey = authKey;
     }
 
     @Override
@@ -565,7 +565,7 @@ public class EarphoneConnectionManager implements ServiceConnection, BleService.
         if(this.bleService == null) {
             return;
         }
-        this.bleService.setListener((BleService.GattEventListener) null);
+        this.bleService.setListener(null);
         this.bleService = null;
 
         if(this.listener != null) {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class IndexedBaseResourceLoader extends EarphoneSelectButton
 {
-    public IndexedBaseResourceLoader(Context context, int defResId)
+    public IndexedBaseResourceLoader(Context context, int earphoneType)
     {
-        super(context, defResId);
+        super(context, earphoneType);
     }
 
     /**

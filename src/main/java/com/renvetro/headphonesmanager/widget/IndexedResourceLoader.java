@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class IndexedResourceLoader extends EarphoneFindView
 {
-    public IndexedResourceLoader(Context context, int defResId)
+    public IndexedResourceLoader(Context context, int earphoneType)
     {
-        super(context, defResId);
+        super(context, earphoneType);
     }
 
     /**

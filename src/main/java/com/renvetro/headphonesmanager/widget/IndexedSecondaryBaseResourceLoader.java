@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class IndexedSecondaryBaseResourceLoader extends EarphoneSelectButton
 {
-    public IndexedSecondaryBaseResourceLoader(Context context, int defResId)
+    public IndexedSecondaryBaseResourceLoader(Context context, int earphoneType)
     {
-        super(context, defResId);
+        super(context, earphoneType);
     }
 
     /**

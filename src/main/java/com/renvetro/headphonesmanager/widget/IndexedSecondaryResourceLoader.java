@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class IndexedSecondaryResourceLoader extends EarphoneFindView
 {
-    public IndexedSecondaryResourceLoader(Context context, int defResId)
+    public IndexedSecondaryResourceLoader(Context context, int earphoneType)
     {
-        super(context, defResId);
+        super(context, earphoneType);
     }
 
     /**

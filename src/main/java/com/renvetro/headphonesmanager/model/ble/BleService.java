@@ -110,7 +110,7 @@ public class BleService extends Service {
 	 * @param deviceName 広告名称
 	 * @return デバイス名称（変換対象外の場合は引数そのまま）
 	 */
-	public static String toAdvertisedName(String deviceName){
+	public static String toDeviceName(String deviceName){
 		// -----------------------------------------------------
 		// 名前長さチェック
 		// -----------------------------------------------------

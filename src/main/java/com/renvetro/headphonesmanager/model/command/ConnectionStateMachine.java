@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConnectionStateMachine extends StateMachine {
     //for debugging
-    private static final String TAG = "c";
+    private static final String TAG = ConnectionStateMachine.class.getSimpleName();
 
     // States
     private static final int STATE_CONNECT_WAIT = 0;
