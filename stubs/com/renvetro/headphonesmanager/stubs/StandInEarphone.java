@@ -178,8 +178,8 @@ public class StandInEarphone {
     public void setSidesConnected(boolean left, boolean right) {
         Frame.FlagFrame flags = new Frame.FlagFrame();
         flags.decode(valueOf(CharacteristicUuids.connectionStatusUuid));
-        flags.flag2 = left;
-        flags.flag3 = right;
+        flags.connectLeft = left;
+        flags.connectRight = right;
         notify(CharacteristicUuids.connectionStatusUuid, flags.encode());
     }
 

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Static helpers over the default SharedPreferences. Writes use apply(), which updates the
@@ -80,7 +81,7 @@ public class PreferenceStore {
             HashSet<String> keys = new HashSet<String>();
             for (byte[] bytes : authKeys) {
                 if (bytes != null) {
-                    keys.add(Base64.encodeToString(bytes, android.util.Base64.DEFAULT));
+                    keys.add(Base64.encodeToString(bytes, Base64.DEFAULT));
                 }
             }
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -102,12 +103,12 @@ public class PreferenceStore {
 
     public static ArrayList<byte[]> getAuthKeys(Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        HashSet<String> sets = (HashSet<String>) preferences.getStringSet(CONNECTED_DEVICE_AUTH_KEYS, new HashSet<String>());
+        Set<String> sets = preferences.getStringSet(CONNECTED_DEVICE_AUTH_KEYS, new HashSet<String>());
         ArrayList<byte[]> result = new ArrayList<byte[]>();
         // The result order follows set iteration, not the order in which keys were added.
         for (String data : sets) {
             // Decodes with the same DEFAULT flag setAuthKeys used when encoding.
-            byte[] bytes = Base64.decode(data, android.util.Base64.DEFAULT);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             result.add(bytes);
         }
         return result;

@@ -269,7 +269,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
     @Override
     public void onSplashFinished(ScaledFragment fragment) {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.remove((SplashFragment)getSupportFragmentManager().findFragmentByTag(SPLASH_FRAGMENT_TAG));
+        transaction.remove(getSupportFragmentManager().findFragmentByTag(SPLASH_FRAGMENT_TAG));
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         transaction.commit();
         showInitialScreen();
@@ -554,7 +554,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
         setInfoIconVisible(false);
 
 		lastBackStackCount = getSupportFragmentManager().getBackStackEntryCount();
-        getSupportFragmentManager().addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (savedInstanceState == null) {
             showSplashScreen();
@@ -572,7 +572,7 @@ public class FragmentChangeActivity extends DialogActivity implements FragmentMa
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(bluetoothStateReceiver);
-        getSupportFragmentManager().removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override

@@ -26,17 +26,14 @@ public class DebugLog {
         // Null or empty messages are not buffered but are still returned. Each entry is a
         // timestamp, a space, the text and a newline.
         if (!TextUtils.isEmpty(str)) {
-            Calendar instance2 = Calendar.getInstance();
-            StringBuilder stringBuilder = instance.buffer;
-            stringBuilder.append(instance2.getTime() + " " + str);
-            stringBuilder = instance.buffer;
-            stringBuilder.append("\n");
+            instance.buffer.append(Calendar.getInstance().getTime() + " " + str);
+            instance.buffer.append("\n");
         }
         return str;
     }
 
     // The tag is not written to the buffer
-    public static String logWithTag(String str, String str2) {
-        return log(str2);
+    public static String logWithTag(String tag, String message) {
+        return log(message);
     }
 }

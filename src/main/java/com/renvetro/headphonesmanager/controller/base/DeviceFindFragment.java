@@ -179,8 +179,8 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
         if (startButton == null) return;
 
         if (frame instanceof Frame.FlagFrame) {
-            leftButton.setViewEnabled(((Frame.FlagFrame) frame).flag2);
-            rightButton.setViewEnabled(((Frame.FlagFrame) frame).flag3);
+            leftButton.setViewEnabled(((Frame.FlagFrame) frame).connectLeft);
+            rightButton.setViewEnabled(((Frame.FlagFrame) frame).connectRight);
         } else if (frame instanceof Frame.StatusFrame) {
             boolean leftSounds = ((Frame.StatusFrame) frame).flag0;
             boolean rightSounds = ((Frame.StatusFrame) frame).flag2;
@@ -274,19 +274,19 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
         createScaledImage(frameSelectearphoneRes, profile.getSelectFrameLeft(), profile.getSelectFrameTop(), profile.getSelectFrameWidth(), profile.getSelectFrameHeight());
 
         // Each side gets a button and a ripple view in the same box; their classes depend on the
-        // device type, and the left side passes 2 to both constructors where the right side passes
-        // 1.
+        // device type, and the left side passes LEFT to both constructors where the right side
+        // passes RIGHT.
         EarphoneSelectButton leftButton = null;
         EarphoneFindView leftButtonRippleImageView = null;
         if ("com.renvetro.headphonesmanager.model.control.DeviceType.LC".equals(deviceType)) {
-            leftButton = new IndexedBaseResourceLoader(getContext(), 2);
-            leftButtonRippleImageView = new IndexedResourceLoader(getContext(), 2);
+            leftButton = new IndexedBaseResourceLoader(getContext(), LEFT);
+            leftButtonRippleImageView = new IndexedResourceLoader(getContext(), LEFT);
         } else if ("com.renvetro.headphonesmanager.model.control.DeviceType.XC".equals(deviceType)) {
-            leftButton = new IndexedSecondaryBaseResourceLoader(getContext(), 2);
-            leftButtonRippleImageView = new IndexedSecondaryResourceLoader(getContext(), 2);
+            leftButton = new IndexedSecondaryBaseResourceLoader(getContext(), LEFT);
+            leftButtonRippleImageView = new IndexedSecondaryResourceLoader(getContext(), LEFT);
         } else if ("com.renvetro.headphonesmanager.model.control.DeviceType.ET".equals(deviceType)) {
-            leftButton = new DefaultSelectButton(getContext(), 2);
-            leftButtonRippleImageView = new DefaultFindView(getContext(), 2);
+            leftButton = new DefaultSelectButton(getContext(), LEFT);
+            leftButtonRippleImageView = new DefaultFindView(getContext(), LEFT);
         }
         if (null != leftButton) {
             leftButton.setId(R.id.leftButton);
@@ -304,14 +304,14 @@ public class DeviceFindFragment extends ScaledFragment implements MessageDialog.
         EarphoneSelectButton rightButton = null;
         EarphoneFindView rightButtonRippleImageView = null;
         if ("com.renvetro.headphonesmanager.model.control.DeviceType.LC".equals(deviceType)) {
-            rightButton = new IndexedBaseResourceLoader(getContext(), 1);
-            rightButtonRippleImageView = new IndexedResourceLoader(getContext(), 1);
+            rightButton = new IndexedBaseResourceLoader(getContext(), RIGHT);
+            rightButtonRippleImageView = new IndexedResourceLoader(getContext(), RIGHT);
         } else if ("com.renvetro.headphonesmanager.model.control.DeviceType.XC".equals(deviceType)) {
-            rightButton = new IndexedSecondaryBaseResourceLoader(getContext(), 1);
-            rightButtonRippleImageView = new IndexedSecondaryResourceLoader(getContext(), 1);
+            rightButton = new IndexedSecondaryBaseResourceLoader(getContext(), RIGHT);
+            rightButtonRippleImageView = new IndexedSecondaryResourceLoader(getContext(), RIGHT);
         } else if ("com.renvetro.headphonesmanager.model.control.DeviceType.ET".equals(deviceType)) {
-            rightButton = new DefaultSelectButton(getContext(), 1);
-            rightButtonRippleImageView = new DefaultFindView(getContext(), 1);
+            rightButton = new DefaultSelectButton(getContext(), RIGHT);
+            rightButtonRippleImageView = new DefaultFindView(getContext(), RIGHT);
         }
         // Not null here: this method runs only for a type that produced a profile, and those same
         // three types set both right-side views.

@@ -85,8 +85,8 @@ public class DeviceStatusFragment extends ScaledFragment {
     @Override
     public void onUpdateDeviceControl(Frame frame) {
         if (frame instanceof Frame.FlagFrame) {
-            setLeftIndicatorEnabled(((Frame.FlagFrame) frame).flag2);
-            setRightIndicatorEnabled(((Frame.FlagFrame) frame).flag3);
+            setLeftIndicatorEnabled(((Frame.FlagFrame) frame).connectLeft);
+            setRightIndicatorEnabled(((Frame.FlagFrame) frame).connectRight);
         } else if (frame instanceof Frame.PairFrame) {
             updateBatteryIcon(Math.min(((Frame.PairFrame) frame).first, ((Frame.PairFrame) frame).second));
         } else if (frame instanceof Frame.SingleByteFrame) {
@@ -197,7 +197,7 @@ public class DeviceStatusFragment extends ScaledFragment {
         // Levels from 10 to 100 are rounded to the nearest ten
         if (10 <= batteryLevel && batteryLevel <= 100) {
             // Halves round up: 14 gives 10, 15 gives 20, 47 gives 50, 95 gives 100.
-            batteryLevel = (int) (Math.round((double) batteryLevel * 0.1) * 10.0);
+            batteryLevel = (int) (Math.round(batteryLevel * 0.1) * 10.0);
         }
         String deviceType = ((FragmentChangeActivity)getActivity()).getDeviceType(this);
         // An unknown device type keeps the header empty, so the lookup uses the bare suffix name.

@@ -325,9 +325,8 @@ public class BleService extends Service {
 					for (BluetoothGattService service : list) {
 						DebugLog.logWithTag(TAG, "service uuid: " + service.getUuid());
 
-						List<BluetoothGattCharacteristic> c = service.getCharacteristics();
-						for (BluetoothGattCharacteristic c2 : c) {
-							DebugLog.logWithTag(TAG, "characteristic uuid: " + c2.getUuid());
+						for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+							DebugLog.logWithTag(TAG, "characteristic uuid: " + characteristic.getUuid());
 
 						}
 					}

@@ -628,8 +628,8 @@ public class ConnectionStateMachine extends StateMachine {
                         byte[] d = message.payload;
                         FlagFrame event = new FlagFrame();
                         event.decode(d);
-                        String pair = "Master Left: " + event.flag0 + " / Right: " + event.flag1 +
-                                " | Connect Left: " + event.flag2 + " / Right: " + event.flag3;
+                        String pair = "Master Left: " + event.masterLeft + " / Right: " + event.masterRight +
+                                " | Connect Left: " + event.connectLeft + " / Right: " + event.connectRight;
                         DebugLog.logWithTag(TAG,pair);
                         listener.onConnectionStatus(this,d);
                     }
@@ -639,7 +639,7 @@ public class ConnectionStateMachine extends StateMachine {
                         byte[] d = message.payload;
                         PairFrame event = new PairFrame();
                         event.decode(d);
-                        String pair = "Battery Left: " + (int) event.first + " / Right: " + (int) event.second;
+                        String pair = "Battery Left: " + event.first + " / Right: " + event.second;
                         DebugLog.logWithTag(TAG,pair);
                         listener.onBatteryLevel(this,d);
                     }
@@ -648,7 +648,7 @@ public class ConnectionStateMachine extends StateMachine {
                         byte[] d = message.payload;
                         SingleByteFrame event = new SingleByteFrame();
                         event.decode(d);
-                        DebugLog.logWithTag(TAG,"SoundMode " + (int) event.value);
+                        DebugLog.logWithTag(TAG,"SoundMode " + event.value);
                         if (event.value == 0) {
                             DebugLog.logWithTag(TAG,"Flat");
                         } else if (event.value == 1) {
@@ -664,8 +664,8 @@ public class ConnectionStateMachine extends StateMachine {
                         byte[] d = message.payload;
                         StatusFrame event = new StatusFrame();
                         event.decode(d);
-                        String pair = "FindEarphone Level Left: " + (int) event.mode +
-                                " / Right: " + (int) event.level;
+                        String pair = "FindEarphone Level Left: " + event.leftLevel +
+                                " / Right: " + event.rightLevel;
                         DebugLog.logWithTag(TAG,pair);
                         listener.onFindEarphone(this,d);
                     }

@@ -27,7 +27,7 @@ public abstract class Frame implements Serializable, Cloneable {
   // Reads an unsigned little-endian 16-bit value from the first two bytes.
   public static int readUint16(byte[] b) {
     // The masks undo sign extension: {0x34, 0xFF} gives 0xFF34. Needs at least two bytes.
-    return (int) b[1] << 8 & 0xFF00 | (int) b[0] & 0x00FF;
+    return b[1] << 8 & 0xFF00 | b[0] & 0x00FF;
   }
 
   public static final class ShortCodecHolder extends Frame {
@@ -44,11 +44,11 @@ public abstract class Frame implements Serializable, Cloneable {
   public static final class StatusFrame extends Frame {
     public boolean flag0;
     public boolean flag1;
-    public byte mode;
+    public byte leftLevel;
 
     public boolean flag2;
     public boolean flag3;
-    public byte level;
+    public byte rightLevel;
 
     /**
      * In each byte, bits 0 and 1 are flags and bits 2-5 a 4-bit value; bits 6-7 are ignored. Needs
@@ -57,44 +57,44 @@ public abstract class Frame implements Serializable, Cloneable {
     public void decode(final byte[] b) {
       flag0 = getBit(b, 0, 0);
       flag1 = getBit(b, 0, 1);
-      mode = (byte) ((b[0] >> 2) & 0x0F);
+      leftLevel = (byte) ((b[0] >> 2) & 0x0F);
       flag2 = getBit(b, 1, 0);
       flag3 = getBit(b, 1, 1);
-      level = (byte) ((b[1] >> 2) & 0x0F);
+      rightLevel = (byte) ((b[1] >> 2) & 0x0F);
     }
 
     public byte[] encode() {
       byte[] rtn = new byte[2];
       setBit(rtn, 0, 0, flag0);
       setBit(rtn, 0, 1, flag1);
-      // Values above 15 lose their high bits; mode 5 with flag0 set gives 0x15.
-      rtn[0] |= (mode & 0x0f) << 2;
+      // Values above 15 lose their high bits; leftLevel 5 with flag0 set gives 0x15.
+      rtn[0] |= (leftLevel & 0x0f) << 2;
       setBit(rtn, 1, 0, flag2);
       setBit(rtn, 1, 1, flag3);
-      rtn[1] |= (level & 0x0f) << 2;
+      rtn[1] |= (rightLevel & 0x0f) << 2;
       return rtn;
     }
   }
 
   public static final class FlagFrame extends Frame {
-    public boolean flag0;
-    public boolean flag1;
-    public boolean flag2;
-    public boolean flag3;
+    public boolean masterLeft;
+    public boolean masterRight;
+    public boolean connectLeft;
+    public boolean connectRight;
 
     public void decode(final byte[] b) {
-      flag0 = getBit(b, 0, 0);
-      flag1 = getBit(b, 0, 1);
-      flag2 = getBit(b, 1, 0);
-      flag3 = getBit(b, 1, 1);
+      masterLeft = getBit(b, 0, 0);
+      masterRight = getBit(b, 0, 1);
+      connectLeft = getBit(b, 1, 0);
+      connectRight = getBit(b, 1, 1);
     }
 
     public byte[] encode() {
       byte[] rtn = new byte[2];
-      setBit(rtn, 0, 0, flag0);
-      setBit(rtn, 0, 1, flag1);
-      setBit(rtn, 1, 0, flag2);
-      setBit(rtn, 1, 1, flag3);
+      setBit(rtn, 0, 0, masterLeft);
+      setBit(rtn, 0, 1, masterRight);
+      setBit(rtn, 1, 0, connectLeft);
+      setBit(rtn, 1, 1, connectRight);
       return rtn;
     }
   }
